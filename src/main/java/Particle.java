@@ -1,0 +1,17 @@
+final class Particle {
+int tag;
+
+int type;
+
+int x;
+
+int y;
+
+boolean visible;
+
+Particle() {
+    this.x = 0;
+    this.y = 0;
+    this.visible = true;
+}
+}

@@ -1,0 +1,116 @@
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ParticleField {
+private static int sparkIndex = 0;
+
+private static int sparkTimer = 20;
+
+private static int flameIndex = 0;
+
+private static int flameTimer = 15;
+
+public static int glintIndex = 0;
+
+private static int glintTimer = 5;
+
+private static Vector bursts = new Vector();
+
+private static Vector trails = new Vector();
+
+private static int burstRadius = 0;
+
+private static int halfRadius = 0;
+
+private static int spawnTimer = 0;
+
+private static byte tickParity = 0;
+
+public static void initSize() {
+    burstRadius = SpriteSheet.frameWidth(7);
+    halfRadius = burstRadius >> 1;
+}
+
+public static void update() {
+    if (++tickParity % 2 != 0) {
+        if (--sparkTimer <= 0) {
+            sparkIndex++;
+            if (sparkIndex > Sprite.frames[33].length - 1) {
+                sparkIndex = 0;
+                sparkTimer = GameScreen.randomRange(20, 30);
+            }
+        }
+        if (--flameTimer <= 0) {
+            flameIndex++;
+            if (flameIndex > Sprite.frames[34].length - 1) {
+                flameIndex = 0;
+                flameTimer = GameScreen.randomRange(15, 35);
+            }
+        }
+        if (--glintTimer <= 0) {
+            glintIndex++;
+            if (glintIndex > Sprite.frames[35].length - 1) {
+                glintIndex = 0;
+                glintTimer = GameScreen.randomRange(10, 30);
+            }
+        }
+    } else {
+        tickParity = 0;
+    }
+    Enumeration e = trails.elements();
+    while (e.hasMoreElements()) {
+        Spark s = (Spark)e.nextElement();
+        Spark s2 = s;
+        if (--s.life < 0)
+            trails.removeElement(s2);
+    }
+    if (--spawnTimer <= 0) {
+        Particle p = new Particle();
+        int tileIdx = 7 & GameScreen.randomRange(0, 5);
+        tileIdx |= Integer.MIN_VALUE;
+        int xPos = GameScreen.randomRange(burstRadius, GameDisplay.screenWidth - (burstRadius << 1));
+        p.type = tileIdx;
+        p.x = xPos;
+        p.y = 0;
+        bursts.addElement(p);
+        spawnTimer = GameScreen.randomRange(30, 50);
+    }
+    e = bursts.elements();
+    while (e.hasMoreElements()) {
+        Particle part = (Particle)e.nextElement();
+        Particle p2 = part;
+        part.y += halfRadius;
+        if (p2.y < GameDisplay.screenHeight) {
+            int dist = p2.y;
+            int steps = dist / burstRadius;
+            int remainder = dist % burstRadius;
+            // leave a trail spark once per tile of fall distance
+            if (steps >= 1 && remainder < halfRadius) {
+                Spark sp = new Spark(p2.x + halfRadius, p2.y - burstRadius);
+                trails.addElement(sp);
+            }
+            continue;
+        }
+        bursts.removeElement(p2);
+    }
+}
+
+public static void paint(Graphics gc) {
+    Enumeration e = bursts.elements();
+    while (e.hasMoreElements()) {
+        Particle p = (Particle)e.nextElement();
+        GameEngine.drawTile(gc, 0 + p.x, 0 + p.y, p.type);
+    }
+    int maxTrail = Sprite.frames[2].length;
+    e = trails.elements();
+    while (e.hasMoreElements()) {
+        Spark sp = (Spark)e.nextElement();
+        Sprite.draw(gc, 0 + sp.x, 0 + sp.y, 2, maxTrail - sp.life);
+    }
+    int hudH = SpriteSheet.frameHeight(159);
+    Sprite.draw(gc, 1, GameDisplay.screenHeight - hudH, 33, sparkIndex);
+    Sprite.draw(gc, GameDisplay.screenWidth - 1 - Sprite.bounds[33][2], GameDisplay.screenHeight - hudH, 34, flameIndex);
+}
+}

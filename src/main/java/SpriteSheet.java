@@ -1,0 +1,108 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteSheet {
+    private static Image[] images;
+    private static byte[] imageIndex;
+    private static SpriteFrame[] frames;
+
+    public static boolean loadSpriteIndex() {
+        try {
+            InputStream resourceAsStream = Main.mainClass.getResourceAsStream("/res/pic.ndx");
+            DataInputStream stream;
+            int groupCount = (stream = new DataInputStream(resourceAsStream)).readInt();
+            int imageTotal = stream.readInt();
+            int frameTotal = stream.readInt();
+            images = new Image[imageTotal];
+            imageIndex = new byte[imageTotal];
+            SpriteSheet.frames = new SpriteFrame[frameTotal];
+            int frameNo = 0;
+            int imageNo = 0;
+            for (int group = 0; group < groupCount; ++group) {
+                int blockCount = stream.readInt();
+                for (int block = 0; block < blockCount; ++block) {
+                    int frameCount = stream.readInt();
+                    for (int f = 0; f < frameCount; ++f) {
+                        SpriteFrame spriteFrame = new SpriteFrame();
+                        int slot = frameNo++;
+                        SpriteFrame[] frameArr = SpriteSheet.frames;
+                        frameArr[slot] = spriteFrame;
+                        SpriteFrame current = spriteFrame;
+                        spriteFrame.image = (short) imageNo;
+                        current.offsetX = stream.readShort();
+                        current.offsetY = stream.readShort();
+                        current.width = stream.readShort();
+                        current.height = stream.readShort();
+                    }
+                    byte[] arr = imageIndex;
+                    int index = imageNo++;
+                    arr[index] = (byte) group;
+                }
+            }
+            stream.close();
+            System.gc();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static int frameWidth(int index) {
+        if (index >= 0 && index < frames.length) {
+            SpriteFrame spriteFrame;
+            return (spriteFrame = frames[index]).width;
+        }
+        return 0;
+    }
+
+    public static int frameHeight(int index) {
+        if (index >= 0 && index < frames.length) {
+            SpriteFrame spriteFrame;
+            return (spriteFrame = frames[index]).height;
+        }
+        return 0;
+    }
+
+    public static void drawFrame(Graphics graphics, int x, int y, int frame, int flags) {
+        if (frame >= 0 && frame < frames.length) {
+            SpriteFrame spriteFrame = frames[frame];
+            if ((flags & 8) != 0) {
+                x -= spriteFrame.width;
+            }
+
+            if ((flags & 32) != 0) {
+                y -= spriteFrame.height;
+            }
+
+            if ((flags & 1) != 0) {
+                x -= spriteFrame.width >> 1;
+            }
+
+            if ((flags & 2) != 0) {
+                y -= spriteFrame.height >> 1;
+            }
+
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipWidth = graphics.getClipWidth();
+            int clipHeight = graphics.getClipHeight();
+            graphics.clipRect(x, y, spriteFrame.width, spriteFrame.height);
+            // Images are loaded lazily on first use
+            if (images[spriteFrame.image] == null) {
+                int frameNo = frame;
+                if (frame >= 0 && frameNo < frames.length) {
+                    SpriteFrame pending = frames[frameNo];
+                    if (images[pending.image] == null) {
+                        images[pending.image] = TextRenderer.loadImage(new StringBuffer().append("/res/p").append(pending.image).toString());
+                    }
+                }
+            }
+
+            graphics.drawImage(images[spriteFrame.image], x - spriteFrame.offsetX, y - spriteFrame.offsetY, 20);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+}
