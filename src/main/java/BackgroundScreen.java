@@ -19,17 +19,17 @@ final class BackgroundScreen {
         }
 
         if (GameScreen.recordVersion < 8) {
-            TextRenderer.addLines(galleryItems, TextRenderer.getText("GAL_CLOSED"), 8, 0);
-            if (TextRenderer.getTextOr("GAL_SMS_NUM", "").length() > 0) {
+            TextRenderer.wrapText(galleryItems, TextRenderer.getString("GAL_CLOSED"), 8, 0);
+            if (TextRenderer.getString("GAL_SMS_NUM", "").length() > 0) {
                 galleryState = 1;
                 String text;
                 int pos;
-                if ((pos = (text = TextRenderer.getText("GAL_BUY")).indexOf("%pp%")) != -1) {
-                    text = new StringBuffer().append(text.substring(0, pos)).append(TextRenderer.getText("GAL_SMS_PR")).append(text.substring(pos + "%pp%".length())).toString();
+                if ((pos = (text = TextRenderer.getString("GAL_BUY")).indexOf("%pp%")) != -1) {
+                    text = new StringBuffer().append(text.substring(0, pos)).append(TextRenderer.getString("GAL_SMS_PR")).append(text.substring(pos + "%pp%".length())).toString();
                 }
                 String[] lines;
-                for (lines = TextRenderer.splitLines(text, '\n'), pos = 0; pos < lines.length; ++pos) {
-                    TextRenderer.addLines(galleryItems, lines[pos], 8, 0);
+                for (lines = TextRenderer.split(text, '\n'), pos = 0; pos < lines.length; ++pos) {
+                    TextRenderer.wrapText(galleryItems, lines[pos], 8, 0);
                 }
             }
         }
@@ -40,7 +40,7 @@ final class BackgroundScreen {
         if (direction == 10) {
             galleryState = 2;
             galleryItems.removeAllElements();
-            TextRenderer.addLines(galleryItems, TextRenderer.getText("SMS_FAIL"), 8, 0);
+            TextRenderer.wrapText(galleryItems, TextRenderer.getString("SMS_FAIL"), 8, 0);
         }
 
         if (GameScreen.recordVersion < 8 && direction < 0 && backIndex == 1 || direction > 0 && backIndex == GameScreen.recordVersion + 1) {

@@ -11,7 +11,7 @@ final class Effect {
 
     public static void reset() {
         active = false;
-        frameCount = (Sprite.sequences[37]).length;
+        frameCount = (Sprite.frames[37]).length;
         elapsed = 0;
     }
 
@@ -52,16 +52,16 @@ final class Effect {
             int baseY = GameEngine.boardOriginY + originRow * GameEngine.rowStep;
 
             for (int dir = 0; dir <= 3; ++dir) {
-                Sprite.drawSprite(graphics, baseX, baseY, kind == 1 ? 37 : 38, elapsed, dir);
+                Sprite.drawPart(graphics, baseX, baseY, kind == 1 ? 37 : 38, elapsed, dir);
             }
 
             for (int dir = 0; dir < 6; ++dir) {
-                int offsetX = Sprite.frameOffset(kind == 1 ? 37 : 38, elapsed, dir + 4);
+                int offsetX = Sprite.getFrameX(kind == 1 ? 37 : 38, elapsed, dir + 4);
                 int seqIndex = kind == 1 ? 37 : 38;
                 int frame = elapsed;
                 int idx = dir + 4;
-                SpriteSequence seq = Sprite.sequences[seqIndex][frame];
-                int offsetY = idx >= 0 && idx < seq.data[0].length ? seq.baseOffset + seq.data[2][idx] : 0;
+                SpriteFrame seq = Sprite.frames[seqIndex][frame];
+                int offsetY = idx >= 0 && idx < seq.parts[0].length ? seq.originY + seq.parts[2][idx] : 0;
                 int tag;
                 if ((tag = positions[dir][0]) == -3) {
                     int flagBits;

@@ -55,12 +55,12 @@ public static boolean sizeDirty = false;
 
     public void keyPressed(int keyCode)
     {
-        KeyHandler.onKeyPressed (keyCode, this);
+        KeyHandler.keyPressed(keyCode, this);
     }
 
     public void keyReleased(int keyCode)
     {
-        KeyHandler.onKeyReleased ();
+        KeyHandler.keyReleased();
     }
 
     public boolean initScreen()

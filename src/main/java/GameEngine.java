@@ -138,14 +138,14 @@ public final class GameEngine {
 	GameEngine.board = null;
 	GameEngine.hudSprite = null;
 	if (GameScreen.gameType == 0)
-	    StateBackup.clear();
+	    StateBackup.release();
 	for (int index = 0; index < pelletCounts.length; index++)
 	    pelletCounts[index] = 0;
 	GameEngine.score = 0;
 	GameEngine.pendingScore = 0;
 	GameEngine.bonusTicks = 0;
 	GameEngine.pendingEffects = 0;
-	PhraseBanner.reset();
+	PhraseBanner.resetCounters();
     }
 
     public static int chooseColumn(boolean flag) {
@@ -799,27 +799,27 @@ public final class GameEngine {
 
     private static void clearMarks() {
 	GameEngine.eatSprite.flags &= ~0x4;
-	GameEngine.eatSprite.refresh();
+	GameEngine.eatSprite.reset();
 	for (int i = 0; i < wallSprites.length; i++) {
 	    GameEngine.wallSprites[i].flags &= ~0x4;
-	    GameEngine.wallSprites[i].refresh();
+	    GameEngine.wallSprites[i].reset();
 	}
     }
 
     private static void updateGroups() {
-	GameEngine.eatSprite.tick();
+	GameEngine.eatSprite.advance();
 	boolean bool = false;
 	if ((GameEngine.eatSprite.flags & 0x8) != 0) {
 	    GameEngine.eatSprite.flags |= 0x4;
-	    GameEngine.eatSprite.trigger();
+	    GameEngine.eatSprite.rewind();
 	    bool = true;
 	}
 	boolean bool_95_ = false;
 	for (int i = 0; i < wallSprites.length; i++) {
-	    GameEngine.wallSprites[i].tick();
+	    GameEngine.wallSprites[i].advance();
 	    if ((GameEngine.wallSprites[i].flags & 0x8) != 0) {
 		GameEngine.wallSprites[i].flags |= 0x4;
-		GameEngine.wallSprites[i].trigger();
+		GameEngine.wallSprites[i].rewind();
 		bool_95_ = true;
 	    }
 	}
@@ -894,13 +894,13 @@ public final class GameEngine {
 			}
 			if (i_102_ == 0) {
 			    GameEngine.gamePhase = 8;
-			    KeyHandler.resetKeys();
+			    KeyHandler.clearKeys();
 			    return;
 			}
 			if (GameScreen.recordVersion < i_103_)
 			    GameScreen.recordVersion = i_103_;
 			GameEngine.gamePhase = 10;
-			Intro.start(boardImage, levelImage);
+			Intro.setImages(boardImage, levelImage);
 		    }
 		} else if (!dropCells()) {
 		    GameEngine.gamePhase = 4;
@@ -976,7 +976,7 @@ public final class GameEngine {
 	    boolean bool = true;
 	    int i = 0;
 	    while (i < actorCount) {
-		if (actors[i].state != 3) {
+		if (actors[i].status != 3) {
 		    bool = false;
 		    break;
 		}
@@ -1016,7 +1016,7 @@ public final class GameEngine {
 	gamePhase = i;
 	messageId = i_117_;
 	GameMenu.playFeedback(i_118_, 1);
-	KeyHandler.resetKeys();
+	KeyHandler.clearKeys();
 	clearMarks();
     }
 
@@ -1044,7 +1044,7 @@ public final class GameEngine {
 
     public static int tick(byte frame) {
 	if (GameEngine.gamePhase <= 3) {
-	    Backdrop.animate();
+	    ParticleField.update();
 	    GameEngine.needsRedraw = true;
 	}
 	if (GameEngine.bonusCount > 0 && GameEngine.gamePhase >= 4
@@ -1067,7 +1067,7 @@ public final class GameEngine {
 		for (int i_124_ = 0; i_124_ < i_123_ && !bool; i_124_++) {
 		    int i_125_ = GameScreen.randomRange(0,
 							GameEngine.actorCount - 1);
-		    if (GameEngine.actors[i_125_].step()) {
+		    if (GameEngine.actors[i_125_].spawn()) {
 			bool = true;
 			GameEngine.needsRedraw = true;
 			GameEngine.idleCounter = 0;
@@ -1079,8 +1079,8 @@ public final class GameEngine {
 	    GameEngine.needsRedraw = true;
 	} else if (GameEngine.gamePhase == 10) {
 	    GameEngine.needsRedraw = true;
-	    if (Intro.update() == 1) {
-		KeyHandler.resetKeys();
+	    if (Intro.advanceWipe() == 1) {
+		KeyHandler.clearKeys();
 		GameEngine.gamePhase = 11;
 		GameEngine.messageId = -1;
 	    }
@@ -1293,9 +1293,9 @@ public final class GameEngine {
 	    GameEngine.needsRedraw = true;
 	}
 	if (GameEngine.needsRedraw) {
-	    GameEngine.digSprite.tick();
-	    GameEngine.fillSprite.tick();
-	    GameEngine.flagSprite.tick();
+	    GameEngine.digSprite.advance();
+	    GameEngine.fillSprite.advance();
+	    GameEngine.flagSprite.advance();
 	}
 	return i_126_;
     }
@@ -1305,7 +1305,7 @@ public final class GameEngine {
 	    if (KeyHandler.flags != 0) {
 		selectMode = false;
 		GameEngine.needsRedraw = true;
-		KeyHandler.resetKeys();
+		KeyHandler.clearKeys();
 		if (GameScreen.gameType == 0
 		    && (GameScreen.currentStage[GameScreen.gameType] <= 4
 			|| (GameScreen.currentStage[GameScreen.gameType]
@@ -1322,7 +1322,7 @@ public final class GameEngine {
 		|| (KeyHandler.flags & 0x10) != 0) {
 		selectMode = false;
 		GameEngine.needsRedraw = true;
-		KeyHandler.resetKeys();
+		KeyHandler.clearKeys();
 		GameEngine.gamePhase = 4;
 		return 0;
 	    }
@@ -1342,7 +1342,7 @@ public final class GameEngine {
 		GameEngine.needsRedraw = true;
 		GameEngine.infoPanel.pageUp();
 	    }
-	    KeyHandler.resetKeys();
+	    KeyHandler.clearKeys();
 	} else if (GameEngine.gamePhase == 11) {
 	    if (KeyHandler.flags != 0)
 		return -3;
@@ -1357,16 +1357,16 @@ public final class GameEngine {
 		return -5;
 	} else if (GameEngine.gamePhase == 4) {
 	    if ((KeyHandler.flags & 0x8000) != 0) {
-		KeyHandler.resetKeys();
+		KeyHandler.clearKeys();
 		if (GameMenu.menuMode == 4)
-		    TextRenderer.activeFont.release();
+		    TextRenderer.soundManager.stop();
 		return -2;
 	    }
 	    if ((KeyHandler.flags & 0x4000) != 0
 		&& GameScreen.gameType == 0
 		&& StateBackup.saveState > 0) {
 		StateBackup.restore();
-		KeyHandler.resetKeys();
+		KeyHandler.clearKeys();
 		GameEngine.needsRedraw = true;
 		return 0;
 	    }
@@ -1529,7 +1529,7 @@ public final class GameEngine {
 		else
 		    clearMatchingGroups();
 	    }
-	    KeyHandler.resetKeys();
+	    KeyHandler.clearKeys();
 	}
 	return 0;
     }
@@ -1593,8 +1593,8 @@ public final class GameEngine {
 		graphics.drawImage(GameEngine.levelImage, i, i_163_, 3);
 	    if (GameEngine.blinkPhase >= 0) {
 		int i_164_ = GameDisplay.screenHeight - 2;
-		TextRenderer.drawText
-		    (graphics, TextRenderer.lookupString("PAK"), i,
+		TextRenderer.drawString
+		    (graphics, TextRenderer.getString("PAK"), i,
 		     i_164_, 33, 8);
 	    }
 	} else if (GameEngine.gamePhase >= 3 && GameEngine.gamePhase <= 9) {
@@ -1629,7 +1629,7 @@ public final class GameEngine {
 		}
 	    }
 	    for (int i_170_ = 0; i_170_ < actorCount; i_170_++)
-		actors[i_170_].paintActor(graphics,
+		actors[i_170_].paint(graphics,
 					  boardOriginX,
 					  boardOriginY);
 	    if (GameEngine.gamePhase != 3) {
@@ -1638,7 +1638,7 @@ public final class GameEngine {
 		    Cell2 cell_171_ = (Cell2) enumeration.nextElement();
 		    int i_172_ = boardOriginX + cell_171_.x;
 		    int i_173_ = boardOriginY + cell_171_.y;
-		    TextRenderer.drawText(graphics, cell_171_.label,
+		    TextRenderer.drawString(graphics, cell_171_.label,
 					  i_172_, i_173_, 3, 8);
 		}
 		if (GameEngine.popupTimer >= 0)
@@ -1657,7 +1657,7 @@ public final class GameEngine {
 					      36);
 		}
 		int i_174_ = GameDisplay.screenWidth >> 1;
-		TextRenderer.drawText(graphics,
+		TextRenderer.drawString(graphics,
 				      Integer.toString(GameEngine.score
 						       + (GameScreen
 							  .scores[GameScreen
@@ -1665,13 +1665,13 @@ public final class GameEngine {
 				      i_174_,
 				      (GameDisplay.screenHeight
 				       - hudBottomOffset) +
-				      (TextRenderer.digitFont.getHeight() >> 2),
+				      (TextRenderer.lightFont.getHeight2() >> 2),
 				      17, 2);
 		switch (hudMode) {
 		case 7: {
 		    int i_175_ = (GameEngine.taskTargets[0][1] > 0
 				  ? GameEngine.taskTargets[0][1] : 0);
-		    TextRenderer.drawText(graphics,
+		    TextRenderer.drawString(graphics,
 					  Integer.toString(i_175_),
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, 2);
@@ -1679,7 +1679,7 @@ public final class GameEngine {
 		}
 		case 2: {
 		    int i_176_ = GameEngine.livesLeft;
-		    TextRenderer.drawText(graphics,
+		    TextRenderer.drawString(graphics,
 					  Integer.toString(i_176_),
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, 2);
@@ -1720,7 +1720,7 @@ public final class GameEngine {
 		    int i_182_ = 2;
 		    if (i_181_ == 0 && i_180_ < 10 && blinkPhase >= 0)
 			i_182_ = 1;
-		    TextRenderer.drawText(graphics, string,
+		    TextRenderer.drawString(graphics, string,
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, i_182_);
 		    break;
@@ -1730,11 +1730,11 @@ public final class GameEngine {
 				  ? GameEngine.taskTargets[0][1] : 0);
 		    int i_184_ = (GameEngine.taskTargets[1][1] > 0
 				  ? GameEngine.taskTargets[1][1] : 0);
-		    TextRenderer.drawText(graphics,
+		    TextRenderer.drawString(graphics,
 					  Integer.toString(i_183_),
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, 2);
-		    TextRenderer.drawText(graphics,
+		    TextRenderer.drawString(graphics,
 					  Integer.toString(i_184_),
 					  GameEngine.hudTextX2,
 					  GameEngine.hudTextY2, 36, 2);
@@ -1761,7 +1761,7 @@ public final class GameEngine {
 		    int i_187_ = 2;
 		    if (i_186_ == 0 && i_185_ < 10 && blinkPhase >= 0)
 			i_187_ = 1;
-		    TextRenderer.drawText(graphics, string,
+		    TextRenderer.drawString(graphics, string,
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, i_187_);
 		    int i_188_ = (GameEngine.score > GameEngine.timeLimit
@@ -1807,8 +1807,8 @@ public final class GameEngine {
 	    }
 	}
 	if (GameEngine.messageId >= 0)
-	    TextRenderer.drawMessage
-		(graphics, TextRenderer.getMessage(GameEngine.messageId),
+	    TextRenderer.drawWrapped
+		(graphics, TextRenderer.stringById(GameEngine.messageId),
 		 16, GameDisplay.screenWidth);
 	return true;
     }
@@ -1906,17 +1906,17 @@ public final class GameEngine {
 			      i_194_ + GameEngine.rowStep, 3, 20);
 	if (selectMode) {
 	    if (Main.fastRender)
-		Sprite.drawAnim(graphics, i_193_, i_194_, 36, 0);
+		Sprite.drawFrame(graphics, i_193_, i_194_, 36, 0);
 	    else if (GameEngine.faceDirection > 0) {
 		for (int i_208_ = 0; i_208_ <= 3; i_208_++)
-		    Sprite.drawAnimFrame(graphics, i_193_, i_194_, 37,
+		    Sprite.drawPart(graphics, i_193_, i_194_, 37,
 					 0, i_208_);
 	    } else if (GameEngine.faceDirection < 0) {
 		for (int i_209_ = 0; i_209_ <= 3; i_209_++)
-		    Sprite.drawAnimFrame(graphics, i_193_, i_194_, 38,
+		    Sprite.drawPart(graphics, i_193_, i_194_, 38,
 					 0, i_209_);
 	    } else if (GameEngine.faceDirection == 0)
-		Sprite.drawAnim(graphics, i_193_, i_194_, 36, 0);
+		Sprite.drawFrame(graphics, i_193_, i_194_, 36, 0);
 	    GameEngine.faceDirection = 0;
 	}
     }
@@ -1924,8 +1924,7 @@ public final class GameEngine {
     private static boolean drawHud(Graphics graphics) {
 	int i = GameDisplay.screenWidth >> 1;
 	GameMenu.drawBackground(graphics);
-	int i_210_ = TextRenderer
-			 .stringWidth(TextRenderer.lookupString("PAK"), 8);
+	int i_210_ = TextRenderer.getWidth(TextRenderer.getString("PAK"), 8);
 	int i_211_;
 	if ((i_211_ = ((GameMenu.iconX - GameMenu.titleX) * 87) / 100)
 	    < i_210_)
@@ -1938,7 +1937,7 @@ public final class GameEngine {
 	int i_215_ = (GameMenu.itemHeight - i_214_) >> 1;
 	if (GameDisplay.screenWidth <= 132)
 	    i_215_ += 2;
-	int i_216_ = TextRenderer.fontHeight(8) + 4;
+	int i_216_ = TextRenderer.getHeight(8) + 4;
 	int i_217_ = GameMenu.footerY - i_216_ - 2;
 	graphics.setColor(3430478);
 	graphics.fillRect(i_212_, i_217_, i_213_, i_216_);
@@ -1951,37 +1950,37 @@ public final class GameEngine {
 	if (GameEngine.gamePhase == 1) {
 	    string = Integer.toString(GameEngine.loadProgress) + "%";
 	} else {
-	    string = TextRenderer.lookupString("PAK");
+	    string = TextRenderer.getString("PAK");
 	    if (GameEngine.blinkPhase < 0)
 		i_218_ = 4;
 	}
-	TextRenderer.drawText(graphics, string, i, i_217_ + (i_216_ >> 1),
+	TextRenderer.drawString(graphics, string, i, i_217_ + (i_216_ >> 1),
 			      3, i_218_);
 	int i_219_ = GameMenu.statusRowBase + GameMenu.itemGap;
 	int i_220_ = 8;
 	string
-	    = TextRenderer.getMessage(GameMenu.menuLayouts[1][GameScreen
+	    = TextRenderer.stringById(GameMenu.menuLayouts[1][GameScreen
 							      .gameType]);
 	int i_221_ = string.length();
 	int i_222_ = ((GameDisplay.screenWidth
-		       - (TextRenderer.stringWidth(string, i_220_) + i_221_
+		       - (TextRenderer.getWidth(string, i_220_) + i_221_
 			  - 1))
 		      >> 1);
 	for (int i_223_ = 0; i_223_ < i_221_; i_223_++) {
-	    TextRenderer.drawText(graphics,
+	    TextRenderer.drawString(graphics,
 				  string.substring(i_223_, i_223_ + 1),
 				  i_222_, i_219_, 20, i_220_);
-	    i_222_ += (1 + TextRenderer.stringWidth((string.substring
+	    i_222_ += (1 + TextRenderer.getWidth((string.substring
 						     (i_223_, i_223_ + 1)),
 						    i_220_));
 	}
 	if (GameScreen.gameType == 2)
-	    string = TextRenderer.lookupString("OPT2");
+	    string = TextRenderer.getString("OPT2");
 	else
-	    string = TextRenderer.lookupString("OPT1");
+	    string = TextRenderer.getString("OPT1");
 	if (GameMenu.optionRows == 1) {
 	    i_219_ += GameMenu.itemHeight;
-	    TextRenderer.drawText(graphics, string, i, i_219_, 17, 8);
+	    TextRenderer.drawString(graphics, string, i, i_219_, 17, 8);
 	} else {
 	    GameMenu.messages.removeAllElements();
 	    TextRenderer.wrapText(GameMenu.messages, string, 8, 0);
@@ -1990,22 +1989,22 @@ public final class GameEngine {
 		String string_224_;
 		if ((string_224_ = (String) enumeration.nextElement()) != null) {
 		    i_219_ += GameMenu.itemHeight;
-		    TextRenderer.drawText(graphics, string_224_, i,
+		    TextRenderer.drawString(graphics, string_224_, i,
 					  i_219_, 17, 8);
 		}
 	    }
 	}
 	i_219_ += GameMenu.itemHeight + GameMenu.itemGap;
 	if (GameScreen.gameType != 3) {
-	    string = (TextRenderer.getMessage(33) + " "
+	    string = (TextRenderer.stringById(33) + " "
 		      + GameScreen.currentStage[GameScreen.gameType]);
-	    TextRenderer.drawText(graphics, string, i, i_219_, 17, 8);
+	    TextRenderer.drawString(graphics, string, i, i_219_, 17, 8);
 	    i_219_ += GameMenu.itemHeight;
 	}
 	tempLines.removeAllElements();
 	if (GameEngine.hudMode == 2 || GameEngine.hudMode == 6) {
 	    if (GameEngine.hudMode == 2) {
-		string = TextRenderer.lookupString("TASK8");
+		string = TextRenderer.getString("TASK8");
 		int i_226_;
 		if ((i_226_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_226_)
@@ -2013,7 +2012,7 @@ public final class GameEngine {
 			      + (string.substring
 				 (i_226_ + "%nn%".length())));
 	    } else
-		string = TextRenderer.lookupString("TASK9");
+		string = TextRenderer.getString("TASK9");
 	    TextRenderer.wrapText(tempLines, string, 4, 0);
 	    drawLines(graphics, tempLines, 8, i_219_,
 		      GameMenu.itemHeight);
@@ -2021,21 +2020,21 @@ public final class GameEngine {
 	    int i_227_;
 	    switch (GameEngine.hudMode) {
 	    case 5: {
-		string = TextRenderer.lookupString("TASK1");
+		string = TextRenderer.getString("TASK1");
 		TextRenderer.wrapText(tempLines, string, 4, 0);
 		drawLines(graphics, tempLines, 8, i_219_,
 			  GameMenu.itemHeight);
 		break;
 	    }
 	    case 8: {
-		string = TextRenderer.lookupString("TASK2");
+		string = TextRenderer.getString("TASK2");
 		int i_228_;
 		if ((i_228_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_228_)
 			      + GameEngine.timeLimit
 			      + (string.substring
 				 (i_228_ + "%nn%".length())));
-		string += " " + TextRenderer.lookupString("TASK7");
+		string += " " + TextRenderer.getString("TASK7");
 		int i_229_;
 		if ((i_229_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_229_)
@@ -2048,7 +2047,7 @@ public final class GameEngine {
 		break;
 	    }
 	    case 9: {
-		string = TextRenderer.lookupString("TASK2");
+		string = TextRenderer.getString("TASK2");
 		int i_230_;
 		if ((i_230_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_230_)
@@ -2061,7 +2060,7 @@ public final class GameEngine {
 		break;
 	    }
 	    case 10: {
-		string = TextRenderer.lookupString("TASK6");
+		string = TextRenderer.getString("TASK6");
 		int i_231_;
 		if ((i_231_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_231_)
@@ -2074,7 +2073,7 @@ public final class GameEngine {
 		break;
 	    }
 	    case 3: {
-		string = TextRenderer.lookupString("TASK3");
+		string = TextRenderer.getString("TASK3");
 		TextRenderer.wrapText(tempLines, string, 4, 0);
 		if ((i_227_ = tempLines.size()) > 0) {
 		    int i_232_ = i_219_;
@@ -2087,18 +2086,18 @@ public final class GameEngine {
 			    if ((i_234_ = string_233_.indexOf("%bb%"))
 				!= -1) {
 				int i_235_
-				    = (TextRenderer.stringWidth(string_233_, 8)
-				       - TextRenderer.stringWidth("%bb%", 8)
+				    = (TextRenderer.getWidth(string_233_, 8)
+				       - TextRenderer.getWidth("%bb%", 8)
 				       + SpriteSheet.frameWidth(40));
 				String string_236_
 				    = string_233_.substring(0, i_234_);
 				int i_237_ = (GameDisplay.screenWidth
 					      - i_235_) >> 1;
-				TextRenderer.drawText(graphics, string_236_,
+				TextRenderer.drawString(graphics, string_236_,
 						      i_237_, i_232_, 20,
 						      8);
 				i_237_
-				    += (TextRenderer.stringWidth(string_236_,
+				    += (TextRenderer.getWidth(string_236_,
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_237_, i_232_ + i_215_,
@@ -2109,13 +2108,13 @@ public final class GameEngine {
 				    = (string_233_.substring
 				       (i_234_ + "%bb%".length()));
 				if (string_238_.length() > 0)
-				    TextRenderer.drawText
+				    TextRenderer.drawString
 					(graphics, string_238_,
 					 (i_237_
 					  + (SpriteSheet.frameWidth(40))),
 					 i_232_, 20, 8);
 			    } else
-				TextRenderer.drawText
+				TextRenderer.drawString
 				    (graphics, string_233_,
 				     GameDisplay.screenWidth >> 1, i_232_, 17,
 				     8);
@@ -2126,7 +2125,7 @@ public final class GameEngine {
 		break;
 	    }
 	    case 7: {
-		string = TextRenderer.lookupString("TASK4");
+		string = TextRenderer.getString("TASK4");
 		int i_239_;
 		if ((i_239_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_239_)
@@ -2145,18 +2144,18 @@ public final class GameEngine {
 			    if ((i_242_ = string_241_.indexOf("%bb%"))
 				!= -1) {
 				int i_243_
-				    = (TextRenderer.stringWidth(string_241_, 8)
-				       - TextRenderer.stringWidth("%bb%", 8)
+				    = (TextRenderer.getWidth(string_241_, 8)
+				       - TextRenderer.getWidth("%bb%", 8)
 				       + SpriteSheet.frameWidth(40));
 				String string_244_
 				    = string_241_.substring(0, i_242_);
 				int i_245_ = (GameDisplay.screenWidth
 					      - i_243_) >> 1;
-				TextRenderer.drawText(graphics, string_244_,
+				TextRenderer.drawString(graphics, string_244_,
 						      i_245_, i_240_, 20,
 						      8);
 				i_245_
-				    += (TextRenderer.stringWidth(string_244_,
+				    += (TextRenderer.getWidth(string_244_,
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_245_, i_240_ + i_215_,
@@ -2167,13 +2166,13 @@ public final class GameEngine {
 				    = (string_241_.substring
 				       (i_242_ + "%bb%".length()));
 				if (string_246_.length() > 0)
-				    TextRenderer.drawText
+				    TextRenderer.drawString
 					(graphics, string_246_,
 					 (i_245_
 					  + (SpriteSheet.frameWidth(40))),
 					 i_240_, 20, 8);
 			    } else
-				TextRenderer.drawText
+				TextRenderer.drawString
 				    (graphics, string_241_,
 				     GameDisplay.screenWidth >> 1, i_240_, 17,
 				     8);
@@ -2184,7 +2183,7 @@ public final class GameEngine {
 		break;
 	    }
 	    case 4: {
-		string = TextRenderer.lookupString("TASK5");
+		string = TextRenderer.getString("TASK5");
 		int i_247_;
 		if ((i_247_ = string.indexOf("%nn1%")) != -1)
 		    string = (string.substring(0, i_247_)
@@ -2217,20 +2216,20 @@ public final class GameEngine {
 				    i_254_ = GameEngine.taskTargets[1][0];
 				}
 				int i_255_
-				    = (TextRenderer.stringWidth(string_250_,
+				    = (TextRenderer.getWidth(string_250_,
 								8)
-				       - (TextRenderer.stringWidth(string_253_,
+				       - (TextRenderer.getWidth(string_253_,
 								   8))
 				       + SpriteSheet.frameWidth(40));
 				String string_256_
 				    = string_250_.substring(0, i_251_);
 				int i_257_ = (GameDisplay.screenWidth
 					      - i_255_) >> 1;
-				TextRenderer.drawText(graphics, string_256_,
+				TextRenderer.drawString(graphics, string_256_,
 						      i_257_, i_249_, 20,
 						      8);
 				i_257_
-				    += (TextRenderer.stringWidth(string_256_,
+				    += (TextRenderer.getWidth(string_256_,
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_257_, i_249_ + i_215_,
@@ -2239,16 +2238,16 @@ public final class GameEngine {
 				    = (string_250_.substring
 				       (i_251_ + string_253_.length()));
 				if (string_258_.length() > 0)
-				    TextRenderer.drawText
+				    TextRenderer.drawString
 					(graphics, string_258_,
 					 (i_257_
 					  + (SpriteSheet.frameWidth(40))),
 					 i_249_, 20, 8);
 			    } else if (i_251_ != -1 && i_252_ != -1) {
 				int i_259_
-				    = (TextRenderer.stringWidth(string_250_, 8)
-				       - (TextRenderer.stringWidth("%bb1%", 8))
-				       - (TextRenderer.stringWidth("%bb2%", 8))
+				    = (TextRenderer.getWidth(string_250_, 8)
+				       - (TextRenderer.getWidth("%bb1%", 8))
+				       - (TextRenderer.getWidth("%bb2%", 8))
 				       + (SpriteSheet.frameWidth(40) << 1));
 				String string_260_
 				    = (string_250_.substring
@@ -2256,11 +2255,11 @@ public final class GameEngine {
 					    : i_252_)));
 				int i_261_ = (GameDisplay.screenWidth
 					      - i_259_) >> 1;
-				TextRenderer.drawText(graphics, string_260_,
+				TextRenderer.drawString(graphics, string_260_,
 						      i_261_, i_249_, 20,
 						      8);
 				i_261_
-				    += (TextRenderer.stringWidth(string_260_,
+				    += (TextRenderer.getWidth(string_260_,
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_261_, i_249_ + i_215_,
@@ -2281,11 +2280,11 @@ public final class GameEngine {
 				i_261_ += SpriteSheet.frameWidth(40);
 				String string_272_
 				    = string_270_.substring(0, i_271_);
-				TextRenderer.drawText(graphics, string_272_,
+				TextRenderer.drawString(graphics, string_272_,
 						      i_261_, i_249_, 20,
 						      8);
 				i_261_
-				    += (TextRenderer.stringWidth(string_272_,
+				    += (TextRenderer.getWidth(string_272_,
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_261_, i_249_ + i_215_,
@@ -2301,13 +2300,13 @@ public final class GameEngine {
 					+ ((i_251_ < i_252_)
 					   ? "%bb2%" : "%bb1%").length()));
 				if (string_273_.length() > 0)
-				    TextRenderer.drawText
+				    TextRenderer.drawString
 					(graphics, string_273_,
 					 (i_261_
 					  + (SpriteSheet.frameWidth(40))),
 					 i_249_, 20, 8);
 			    } else
-				TextRenderer.drawText
+				TextRenderer.drawString
 				    (graphics, string_250_,
 				     GameDisplay.screenWidth >> 1, i_249_, 17,
 				     8);
@@ -2341,7 +2340,7 @@ public final class GameEngine {
 	    while (enumeration.hasMoreElements()) {
 		String string;
 		if ((string = (String) enumeration.nextElement()) != null) {
-		    TextRenderer.drawText(graphics, string,
+		    TextRenderer.drawString(graphics, string,
 					  GameDisplay.screenWidth >> 1, i_265_,
 					  17, 8);
 		    i_265_ += i_266_;
@@ -2384,7 +2383,7 @@ public final class GameEngine {
 	    && levelImageIndex != i_274_) {
 	    levelImage = null;
 	    Main.settle();
-	    levelImage = TextRenderer.loadLevelImage(i_274_);
+	    levelImage = TextRenderer.backImage(i_274_);
 	    levelImageIndex = i_274_;
 	}
 	int i_275_ = i_273_ - (i_271_ >> 1);
@@ -2403,7 +2402,7 @@ public final class GameEngine {
 		boolean bool = true;
 		for (int i_278_ = 0; i_278_ < actorCount; i_278_++) {
 		    if (i_277_
-			<= (i_276_ + actors[i_278_].offsetY
+			<= (i_276_ + actors[i_278_].pixelY
 			    + SpriteSheet.frameHeight(36))) {
 			bool = false;
 			break;
@@ -2431,7 +2430,7 @@ public final class GameEngine {
 		    boolean noOverlap = true;
 		    for (int i_282_ = 0; i_282_ < actorCount; i_282_++) {
 			if ((i_281_
-			     < (i_276_ + actors[i_282_].offsetY
+			     < (i_276_ + actors[i_282_].pixelY
 				+ SpriteSheet.frameHeight(36)))) {
 			    pendingShift--;
 			    noOverlap = false;
@@ -2505,9 +2504,9 @@ public final class GameEngine {
 	}
 	if (Main.useTimer && screenWidth > 132) {
 	    String string
-		= (TextRenderer.getMessage(33) + " "
+		= (TextRenderer.stringById(33) + " "
 		   + GameScreen.currentStage[GameScreen.gameType]);
-	    int i_297_ = TextRenderer.stringWidth(string, 4);
+	    int i_297_ = TextRenderer.getWidth(string, 4);
 	    int i_298_ = SpriteSheet.frameWidth(136);
 	    int i_299_;
 	    if (i_297_ < i_298_)
@@ -2525,11 +2524,11 @@ public final class GameEngine {
 		i_285_ += i_298_;
 	    }
 	    SpriteSheet.drawFrame(graphics, i_285_, i_286_, 137, 20);
-	    if (TextRenderer.labelGap > 0)
+	    if (TextRenderer.scoreOffset > 0)
 		i_286_--;
 	    else if (Main.skipFrame)
 		i_286_ -= 2;
-	    TextRenderer.drawText(graphics, string, i_273_, i_286_, 17,
+	    TextRenderer.drawString(graphics, string, i_273_, i_286_, 17,
 				  8);
 	}
 	switch (hudMode) {
@@ -2727,13 +2726,13 @@ public final class GameEngine {
 	    byte i_314_ = datainputstream.readByte();
 	    datainputstream.skipBytes(1);
 	    loadProgress = 10;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    int[][] is_315_ = readGrid(datainputstream);
 	    loadProgress = 25;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    int[][] is_316_ = readGrid(datainputstream);
 	    loadProgress = 40;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    int[][] is_317_ = readGrid(datainputstream);
 	    if (i_304_ == 0) {
 		for (int i_318_ = 0; i_318_ < i_306_;
@@ -2747,7 +2746,7 @@ public final class GameEngine {
 		}
 	    }
 	    loadProgress = 70;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    datainputstream.close();
 	    System.gc();
 	    if (is_315_ == null || is_316_ == null
@@ -2779,7 +2778,7 @@ public final class GameEngine {
 	    board = new int[i_313_][i_352_];
 	    if (GameScreen.gameType == 0) {
 		boardTopRow--;
-		StateBackup.prepare();
+		StateBackup.allocate();
 	    }
 	    for (int i_325_ = 0; i_325_ < i_313_; i_325_++) {
 		for (int i_326_ = 0; i_326_ < is_315_[0].length;
@@ -2798,7 +2797,7 @@ public final class GameEngine {
 		i_327_ += is_316_[0].length;
 	    }
 	    loadProgress = 80;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    boolean bool = true;
 	    if (i_304_ == 0) {
 		for (int i_331_ = 0; i_331_ < is_317_[0].length;
@@ -2910,10 +2909,10 @@ public final class GameEngine {
 		}
 	    }
 	    GameEngine.loadProgress = 90;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    buildBoard();
 	    GameEngine.loadProgress = 100;
-	    GameDisplay.renderDirty();
+	    GameDisplay.repaintNow();
 	    GameEngine.overlayDelay = (1500 / ((GameEngine.speedBase
 						* (100
 						   + (GameEngine
@@ -2925,7 +2924,7 @@ public final class GameEngine {
 	    }
 	    gamePhase = 2;
 	    blinkPhase = 20;
-	    KeyHandler.resetKeys();
+	    KeyHandler.clearKeys();
 	    GameEngine.needsRedraw = true;
 	    return true;
 	} catch (Exception exception) {

@@ -81,7 +81,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
   public final boolean initScreen() {
     super.initScreen();
     inMenu = false;
-    KeyHandler.resetKeys();
+    KeyHandler.clearKeys();
 
     int eswWidth;
 
@@ -146,9 +146,9 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       currentStage[i] = 1;
     }
 
-    if (TextRenderer.displayMode != 1 || GameDisplay.screenWidth <= GameDisplay.screenHeight) {
+    if (TextRenderer.orientation != 1 || GameDisplay.screenWidth <= GameDisplay.screenHeight) {
       GameEngine.boardImage = Image.createImage(GameDisplay.screenWidth, GameDisplay.screenHeight);
-      Layout.init();
+      PhraseBanner.initLayout();
       GameEngine.screenHeight = GameDisplay.screenHeight;
       GameEngine.screenWidth = GameDisplay.screenWidth;
     }
@@ -183,7 +183,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     }
 
     System.gc();
-    GameMenu.editor = new Editor();
+    GameMenu.editor = new TextField();
     System.currentTimeMillis();
     
     eswWidth = GameDisplay.screenWidth / 3;
@@ -191,10 +191,10 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     if ((configuredWidth = TextRenderer.getInt("ESW", -1)) > 0 && GameDisplay.screenWidth != configuredWidth)
       eswWidth = configuredWidth / 3;
 
-    GameEngine.randomOffsets[0] = Main.verifyVersion(Main.instance, TextRenderer.values, "DVV", eswWidth);
-    GameEngine.randomOffsets[1] = Main.verifyHost(Main.instance, TextRenderer.values, "MPE", eswWidth);
-    GameEngine.randomOffsets[2] = TextRenderer.checkLicense(Main.instance, TextRenderer.values, "HJS", eswWidth);
-    GameEngine.randomOffsets[3] = TextRenderer.checkFlag(Main.instance, TextRenderer.values, "DSU", eswWidth);
+    GameEngine.randomOffsets[0] = Main.verifyVersion(Main.instance, TextRenderer.strings, "DVV", eswWidth);
+    GameEngine.randomOffsets[1] = Main.verifyHost(Main.instance, TextRenderer.strings, "MPE", eswWidth);
+    GameEngine.randomOffsets[2] = TextRenderer.checkAppVersion(Main.instance, TextRenderer.strings, "HJS", eswWidth);
+    GameEngine.randomOffsets[3] = TextRenderer.checkHost(Main.instance, TextRenderer.strings, "DSU", eswWidth);
     GameDisplay.platformRequestEnabled = scoreSubmitOn = (TextRenderer.getInt("WJ", 0) == 1);
     scoreSubmitOn &= (TextRenderer.getInt("SE", 0) == 1);
     for (int i = 0; i < 4; i++)
@@ -222,7 +222,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
               if (key.equals("GMG-URL")) {
                 String value;
                 value = line.substring(separator + 2, line.length());
-                TextRenderer.values.put("DMGU", value);
+                TextRenderer.strings.put("DMGU", value);
               }
             }
           }
@@ -248,7 +248,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
 
           if (url != null) {
             GameDisplay.platformRequestEnabled = true;
-            TextRenderer.values.put("DMGU", url);
+            TextRenderer.strings.put("DMGU", url);
           }
         }
       }
@@ -299,16 +299,16 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       GameMenu.menuLayouts[0][indexToWrite] = 0;
     }
 
-    if (TextRenderer.languageFound) {
+    if (TextRenderer.sectionFound) {
       GameMenu.menuLayouts[5] = null;
       GameMenu.menuLayouts[5] = new int[3];
       GameMenu.menuLayouts[5][0] = 3;
       GameMenu.menuLayouts[5][1] = 28;
       GameMenu.menuLayouts[5][2] = 63;
-      GameMenu.itemLabels = new String[TextRenderer.languageCodes.length];
-      GameMenu.savedItems = new int[TextRenderer.languageCodes.length];
-      for (int i = 0; i < TextRenderer.languageCodes.length; i++) {
-        GameMenu.itemLabels[i] = TextRenderer.getString(TextRenderer.prefix + TextRenderer.languageCodes[i]);
+      GameMenu.itemLabels = new String[TextRenderer.languages.length];
+      GameMenu.savedItems = new int[TextRenderer.languages.length];
+      for (int i = 0; i < TextRenderer.languages.length; i++) {
+        GameMenu.itemLabels[i] = TextRenderer.getString(TextRenderer.langNamePrefix + TextRenderer.languages[i]);
         GameMenu.savedItems[i] = 200 + i;
       }
     }
@@ -371,7 +371,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
         g.drawImage(GameDisplay.offscreenImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
       }
-    } else if (TextRenderer.displayMode == 0 || (TextRenderer.displayMode == 1 && GameDisplay.screenWidth < GameDisplay.screenHeight)) {
+    } else if (TextRenderer.orientation == 0 || (TextRenderer.orientation == 1 && GameDisplay.screenWidth < GameDisplay.screenHeight)) {
       if (GameDisplay.currentState == 1 || GameDisplay.currentState == 0) {
         success = GameMenu.paint(g);
       } else if (GameDisplay.currentState == 2) {
@@ -388,11 +388,11 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           }
         }
       }
-    } else if (TextRenderer.backgroundImage != null) {
+    } else if (TextRenderer.noFlipImage != null) {
       success = true;
       g.setColor(0);
       g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
-      g.drawImage(TextRenderer.backgroundImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
+      g.drawImage(TextRenderer.noFlipImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
     }
 
     if (Main.paused && Main.ready && System.currentTimeMillis() / 1000L % 2L == 0L) {
@@ -418,20 +418,20 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     if (GameDisplay.sizeDirty) {
       GameDisplay.sizeDirty = false;
       if (TextRenderer.pendingState == 0) {
-        Layout.refresh();
+        PhraseBanner.resetAll();
         GameMenu.recalcLayout();
         if (GameDisplay.currentState == 1 && GameMenu.currentScreen == 8)
           GameMenu.initScoreList();
-        if (TextRenderer.displayMode == 1) {
+        if (TextRenderer.orientation == 1) {
           if (GameDisplay.screenWidth > GameDisplay.screenHeight) {
-            TextRenderer.menu.tick();
-            if (GameDisplay.currentState != 1 && GameEngine.phase >= 4 && GameEngine.phase < 7)
+            TextRenderer.soundManager.stop();
+            if (GameDisplay.currentState != 1 && GameEngine.gamePhase >= 4 && GameEngine.gamePhase < 7)
               inMenu = true;
           } else {
             super.wasHidden = true;
             if (GameEngine.boardImage == null) {
               GameEngine.boardImage = Image.createImage(GameDisplay.screenWidth, GameDisplay.screenHeight);
-              Layout.init();
+              PhraseBanner.initLayout();
               GameEngine.screenHeight = GameDisplay.screenHeight;
               GameEngine.screenWidth = GameDisplay.screenWidth;
             }
@@ -453,7 +453,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       if (GameDisplay.idleTimer == 0) {
         if (GameMenu.menuMode == 5) {
           Main.sleepFor(500L);
-          TextRenderer.menu.playFeedback(10, -1);
+          TextRenderer.soundManager.play(10, -1);
         }
         super.wasHidden = false;
       } else if (GameDisplay.idleTimer > 0) {
@@ -461,7 +461,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       }
     }
 
-    if (TextRenderer.displayMode == 1 && GameDisplay.screenWidth > GameDisplay.screenHeight)
+    if (TextRenderer.orientation == 1 && GameDisplay.screenWidth > GameDisplay.screenHeight)
       return;
 
     KeyHandler.tick();
@@ -483,7 +483,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
             timeLeft--;
             if (timeLeft <= 0L)
               GameEngine.seedMask = System.currentTimeMillis();
-            TextRenderer.setValue(GameEngine.manifestKeys[i], String.valueOf(timeLeft));
+            TextRenderer.putString(GameEngine.manifestKeys[i], String.valueOf(timeLeft));
           }
         }
       } 
@@ -492,9 +492,9 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         GameDisplay.currentState = 1;
         GameMenu.setScreen(1);
         if (GameEngine.startupDone) {
-          GameMenu.gameView.startGame(GameEngine.unusedText2, GameEngine.unusedText1);
+          GameMenu.gameView.loadTwoTexts(GameEngine.unusedText2, GameEngine.unusedText1);
         } else {
-          GameMenu.gameView.reset();
+          GameMenu.gameView.clear();
         } 
         GameMenu.changeScreen(7, false);
         return;
@@ -516,7 +516,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         GameDisplay.currentState = 1;
         GameMenu.pendingKey = 47;
         GameMenu.messages.removeAllElements();
-        TextRenderer.addMessage(GameMenu.messages, TextRenderer.getString("REPLAY"), 4, 0);
+        TextRenderer.wrapText(GameMenu.messages, TextRenderer.getString("REPLAY"), 4, 0);
         GameMenu.changeScreen(10, true);
       } 
     } else if (inMenu || GameDisplay.currentState == 1) {
@@ -577,7 +577,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameMenu.resetGame();
           break;
         case 55:
-          if (!Main.debugMode || TextRenderer.getStringOr("SCORES_SEND", "").length() <= 0) {
+          if (!Main.debugMode || TextRenderer.getString("SCORES_SEND", "").length() <= 0) {
             resetScore();
             break;
           } 
@@ -585,7 +585,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameDisplay.currentState = 1;
           GameMenu.pendingKey = 56;
           GameMenu.messages.removeAllElements();
-          TextRenderer.addMessage(GameMenu.messages, TextRenderer.getString("GTSQ"), 4, 0);
+          TextRenderer.wrapText(GameMenu.messages, TextRenderer.getString("GTSQ"), 4, 0);
           GameMenu.changeScreen(10, true);
           break;
         case 54:
@@ -687,19 +687,19 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     boolean smsSent = true;
     Main.settle();
     if (smsEnabled && scores[gameType] + GameEngine.score > 0) {
-      smsNumber = TextRenderer.getStringOr("SC_SMS_NUM", "");
+      smsNumber = TextRenderer.getString("SC_SMS_NUM", "");
       switch (gameType) {
         case 0:
-          smsPort = TextRenderer.getStringOr("SP0", "");
+          smsPort = TextRenderer.getString("SP0", "");
           break;
         case 1:
-          smsPort = TextRenderer.getStringOr("SP1", "");
+          smsPort = TextRenderer.getString("SP1", "");
           break;
         case 2:
-          smsPort = TextRenderer.getStringOr("SP2", "");
+          smsPort = TextRenderer.getString("SP2", "");
           break;
         case 3:
-          smsPort = TextRenderer.getStringOr("SP3", "");
+          smsPort = TextRenderer.getString("SP3", "");
           break;
       } 
       if (smsNumber.length() > 0 && smsPort.length() > 0) {
@@ -708,16 +708,16 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         GameDisplay.currentState = 1;
         GameMenu.pendingKey = 58;
         GameMenu.messages.removeAllElements();
-        TextRenderer.addMessage(GameMenu.messages, TextRenderer.getString("CONGRAT"), 4, 0);
-        TextRenderer.addMessage(GameMenu.messages, TextRenderer.getString("GCOMPL"), 4, 0);
-        TextRenderer.addMessage(GameMenu.messages, TextRenderer.getString("YSCORE") + " " + (scores[gameType] + GameEngine.score), 4, 0);
+        TextRenderer.wrapText(GameMenu.messages, TextRenderer.getString("CONGRAT"), 4, 0);
+        TextRenderer.wrapText(GameMenu.messages, TextRenderer.getString("GCOMPL"), 4, 0);
+        TextRenderer.wrapText(GameMenu.messages, TextRenderer.getString("YSCORE") + " " + (scores[gameType] + GameEngine.score), 4, 0);
         String text;
         int sAtIndex = (text = TextRenderer.getString("SC_SMS_MSG")).indexOf("%pp%");
         if (sAtIndex != -1)
           text = text.substring(0, sAtIndex) + TextRenderer.getString("SC_SMS_PR") + text.substring(sAtIndex + "%pp%".length()); 
         String[] strings = TextRenderer.split(text, '\n');
         for (int i = 0; i < strings.length; i++)
-          TextRenderer.addMessage(GameMenu.messages, strings[i], 8, 0); 
+          TextRenderer.wrapText(GameMenu.messages, strings[i], 8, 0); 
         GameMenu.changeScreen(10, true);
       } 
     } 

@@ -36,8 +36,8 @@ final class GameLevelSelector {
         	imageWidth = levelImage.getWidth();
         	imageHeight = levelImage.getHeight();
         } else {
-        	imageWidth = Sprite.spriteData[41][2];
-        	imageHeight = Sprite.spriteData[41][3];
+        	imageWidth = Sprite.frameData[41][2];
+        	imageHeight = Sprite.frameData[41][3];
         }
         imageX = (GameDisplay.screenWidth - imageWidth) >> 1;
         rightX = GameDisplay.screenWidth - imageX;
@@ -58,7 +58,7 @@ final class GameLevelSelector {
         	imageY = (GameMenu.contentY+((GameMenu.contentHeight - imageHeight)>>1));
         }        
        
-        bottomY = imageY+imageHeight-Sprite.spriteData[39][3];
+        bottomY = imageY+imageHeight-Sprite.frameData[39][3];
     }
 
     public static void changeLevel(int advance) {
@@ -107,8 +107,8 @@ final class GameLevelSelector {
         // update animated graphics
         if (leftButton != null && rightButton != null)
         {
-        	leftButton.tick();
-        	rightButton.tick();
+        	leftButton.advance();
+        	rightButton.advance();
         	if (leftPressed)
         	{
         		leftTimer--;
@@ -133,10 +133,10 @@ final class GameLevelSelector {
         {
         	g.drawImage(levelImage, imageX, imageY, Graphics.TOP|Graphics.LEFT);
         } else {
-        	Sprite.drawSprite(g, imageX, imageY, 41, imageIndex);
+        	Sprite.drawFrame(g, imageX, imageY, 41, imageIndex);
         }
         // left arrow
-        int spriteOffsetX = Sprite.spriteOffset(39, leftButton.offset, 0);
+        int spriteOffsetX = Sprite.getFrameX(39, leftButton.frameIndex, 0);
         if (leftPressed) 
         {
         	
@@ -145,7 +145,7 @@ final class GameLevelSelector {
         	SpriteSheet.drawFrame(g, imageX+spriteOffsetX, bottomY, 193, Graphics.TOP|Graphics.LEFT);
         }
         // right arrow
-        spriteOffsetX = Sprite.spriteOffset(40, rightButton.offset, 0);
+        spriteOffsetX = Sprite.getFrameX(40, rightButton.frameIndex, 0);
         if (rightPressed) 
         {
         	SpriteSheet.drawFrame(g, rightX+spriteOffsetX, bottomY, 196, Graphics.TOP|Graphics.LEFT);

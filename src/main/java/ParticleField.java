@@ -107,10 +107,10 @@ public static void paint(Graphics gc) {
     e = trails.elements();
     while (e.hasMoreElements()) {
         Spark sp = (Spark)e.nextElement();
-        Sprite.draw(gc, 0 + sp.x, 0 + sp.y, 2, maxTrail - sp.life);
+        Sprite.drawFrame(gc, 0 + sp.x, 0 + sp.y, 2, maxTrail - sp.life);
     }
     int hudH = SpriteSheet.frameHeight(159);
-    Sprite.draw(gc, 1, GameDisplay.screenHeight - hudH, 33, sparkIndex);
-    Sprite.draw(gc, GameDisplay.screenWidth - 1 - Sprite.bounds[33][2], GameDisplay.screenHeight - hudH, 34, flameIndex);
+    Sprite.drawFrame(gc, 1, GameDisplay.screenHeight - hudH, 33, sparkIndex);
+    Sprite.drawFrame(gc, GameDisplay.screenWidth - 1 - Sprite.frameData[33][2], GameDisplay.screenHeight - hudH, 34, flameIndex);
 }
 }

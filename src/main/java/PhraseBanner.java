@@ -87,12 +87,12 @@ public static void initLayout() {
     endSpriteFrames = Sprite.frames[19].length;
     headSpriteFrames = Sprite.frames[21].length;
     tailSpriteFrames = Sprite.frames[20].length;
-    charSpacing = TextRenderer.font.getHeight() / 3 << 1;
+    charSpacing = TextRenderer.phraseFont.getHeight2() / 3 << 1;
     int t = SpriteSheet.frameWidth(114);
     visibleCount = (GameDisplay.screenWidth - (t << 1)) / t;
     marginX = GameDisplay.screenWidth - visibleCount * t >> 1;
-    headSize = Sprite.bounds[19][2];
-    tailSize = Sprite.bounds[20][2];
+    headSize = Sprite.frameData[19][2];
+    tailSize = Sprite.frameData[20][2];
     columnCount = (GameDisplay.screenWidth - headSize >> 1) / tailSize;
     columnX = new int[columnCount];
     headFrames = new int[columnCount];
@@ -117,11 +117,11 @@ public static void initLayout() {
     for (int j = 0; j < 4; j++) {
         phraseLengths[j] = phrases[j].length();
         charWidths[j] = new int[phraseLengths[j]];
-        x = GameDisplay.screenWidth - TextRenderer.font.stringWidth(phrases[j]) >> 1;
+        x = GameDisplay.screenWidth - TextRenderer.phraseFont.getStringWidth(phrases[j]) >> 1;
         boolean firstHalf = true;
         // find the character closest to the screen centre where the phrase splits
         for (int k = 0; k < phrases[j].length(); k++) {
-            int w = TextRenderer.font.charWidth(phrases[j].charAt(k));
+            int w = TextRenderer.phraseFont.getCharWidth(phrases[j].charAt(k));
             if (firstHalf) {
                 if (x + w > centerX) {
                     firstHalf = false;
@@ -286,14 +286,14 @@ public static void paint(Graphics gc) {
     if (phase == 1) {
         int i = curX;
         for (r = highlightIndex[currentPhrase]; r >= 0 && i >= 0; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), i, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), i, baseY, 6);
             if (r > 0)
                 i -= charWidths[currentPhrase][r - 1] + maxCharWidth[currentPhrase];
             r--;
         }
         int xRight = curEndX;
         for (r = highlightIndex[currentPhrase] + 1; r < phraseLengths[currentPhrase] && xRight < GameDisplay.screenWidth; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
             xRight += charWidths[currentPhrase][r] + maxCharWidth[currentPhrase];
             r++;
         }
@@ -301,7 +301,7 @@ public static void paint(Graphics gc) {
         int n = startX[currentPhrase] - charWidths[currentPhrase][highlightIndex[currentPhrase]];
         int count = frameCounter;
         for (r = highlightIndex[currentPhrase]; r >= 0 && n >= 0; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
             if (r > 0) {
                 n -= charWidths[currentPhrase][r - 1];
                 if (count >= rowHeight[currentPhrase])
@@ -313,7 +313,7 @@ public static void paint(Graphics gc) {
         int xRight = startX[currentPhrase];
         int countRight = frameCounter;
         for (r = highlightIndex[currentPhrase] + 1; r < phraseLengths[currentPhrase] && xRight < GameDisplay.screenWidth; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
             xRight += charWidths[currentPhrase][r];
             if (countRight >= rowHeight[currentPhrase])
                 xRight += maxCharWidth[currentPhrase];
@@ -325,7 +325,7 @@ public static void paint(Graphics gc) {
         int plainX = startX[currentPhrase] - charWidths[currentPhrase][highlightIndex[currentPhrase]];
         int count = frameCounter;
         for (r = highlightIndex[currentPhrase]; r >= 0 && n >= 0; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
             if (r > 0) {
                 plainX -= charWidths[currentPhrase][r - 1];
                 n -= charWidths[currentPhrase][r - 1] + 1;
@@ -339,7 +339,7 @@ public static void paint(Graphics gc) {
         int plainXRight = startX[currentPhrase];
         int countRight = frameCounter;
         for (r = highlightIndex[currentPhrase] + 1; r < phraseLengths[currentPhrase] && xRight < GameDisplay.screenWidth; ) {
-            TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
+            TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
             plainXRight += charWidths[currentPhrase][r];
             xRight += charWidths[currentPhrase][r] + 1;
             if (countRight >= rowHeight[currentPhrase])
@@ -351,7 +351,7 @@ public static void paint(Graphics gc) {
         int n = startX[currentPhrase] - charWidths[currentPhrase][highlightIndex[currentPhrase]] - 1;
         for (r = highlightIndex[currentPhrase]; r >= 0 && n >= 0; ) {
             if (n + charWidths[currentPhrase][r] <= GameDisplay.screenWidth - headSize >> 1)
-                TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
+                TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
             if (r > 0)
                 n -= charWidths[currentPhrase][r - 1] + 1;
             r--;
@@ -359,16 +359,16 @@ public static void paint(Graphics gc) {
         int xRight = startX[currentPhrase];
         for (r = highlightIndex[currentPhrase] + 1; r < phraseLengths[currentPhrase] && xRight < GameDisplay.screenWidth; ) {
             if (xRight >= (GameDisplay.screenWidth - headSize >> 1) + headSize)
-                TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
+                TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
             xRight += charWidths[currentPhrase][r] + 1;
             r++;
         }
-        Sprite.draw(gc, GameDisplay.screenWidth >> 1, baseY, 19, endSpriteFrames - endCountdown);
+        Sprite.drawFrame(gc, GameDisplay.screenWidth >> 1, baseY, 19, endSpriteFrames - endCountdown);
     } else if (phase == 5) {
         int n = startX[currentPhrase] - charWidths[currentPhrase][highlightIndex[currentPhrase]] - 1;
         for (r = highlightIndex[currentPhrase]; r >= 0 && n >= 0; ) {
             if (n + charWidths[currentPhrase][r] <= (GameDisplay.screenWidth - headSize >> 1) + (tailSize >> 1) - tailSize * (frameCounter + 1))
-                TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
+                TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), n, baseY, 6);
             if (r > 0)
                 n -= charWidths[currentPhrase][r - 1] + 1;
             r--;
@@ -376,17 +376,17 @@ public static void paint(Graphics gc) {
         int xRight = startX[currentPhrase];
         for (r = highlightIndex[currentPhrase] + 1; r < phraseLengths[currentPhrase] && xRight < GameDisplay.screenWidth; ) {
             if (xRight >= (GameDisplay.screenWidth - headSize >> 1) + headSize + tailSize * frameCounter + (tailSize >> 1))
-                TextRenderer.font.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
+                TextRenderer.phraseFont.drawString(gc, phrases[currentPhrase].substring(r, r + 1), xRight, baseY, 6);
             xRight += charWidths[currentPhrase][r] + 1;
             r++;
         }
         if (endCountdown >= 0)
-            Sprite.draw(gc, GameDisplay.screenWidth >> 1, baseY, 19, endSpriteFrames - endCountdown);
+            Sprite.drawFrame(gc, GameDisplay.screenWidth >> 1, baseY, 19, endSpriteFrames - endCountdown);
         for (r = 0; r < columnCount; r++) {
             if (headFrames[r] >= 0)
-                Sprite.draw(gc, columnX[r] + (tailSize >> 1), baseY, 21, headSpriteFrames - headFrames[r]);
+                Sprite.drawFrame(gc, columnX[r] + (tailSize >> 1), baseY, 21, headSpriteFrames - headFrames[r]);
             if (tailFrames[r] >= 0)
-                Sprite.draw(gc, columnLowY[r] + (tailSize >> 1), baseY, 20, tailSpriteFrames - tailFrames[r]);
+                Sprite.drawFrame(gc, columnLowY[r] + (tailSize >> 1), baseY, 20, tailSpriteFrames - tailFrames[r]);
         }
     }
 }

@@ -99,6 +99,22 @@ public final class Sprite {
         }
     }
 
+    public static int barMax(int anim, int frameNo) {
+        SpriteFrame frame = frames[anim][frameNo];
+        return frame.right - frame.left;
+    }
+
+    public static void drawBar(Graphics graphics, int x, int y, int anim, int frameNo, int length) {
+        SpriteFrame frame = frames[anim][frameNo];
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        graphics.clipRect(x + frame.left, y + frame.top, length, frame.bottom - frame.top);
+        drawFrame(graphics, x, y, anim, frameNo);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
     public static void drawLeadingParts(Graphics graphics, int x, int y, int anim, int frameNo, int count) {
         if (0 < frames[anim].length) {
             SpriteFrame frame;

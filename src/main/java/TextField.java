@@ -15,10 +15,10 @@ public final class TextField {
 	public TextField() { }
 	
 	public final void setBounds(int map_w, int mapvis_w, int mapvis_y, int viewport_h, int pos) {
-		title = TextManager.getString("ENTNAM");
+		title = TextRenderer.getString("ENTNAM");
 		
 		if (text.length() == 0) {
-			text = TextManager.getString("NONAME");
+			text = TextRenderer.getString("NONAME");
 			cursorPos = text.length();
 		}
 		
@@ -40,7 +40,7 @@ public final class TextField {
 
 		int r = xx + (w >> 1);
 		
-		int t = TextManager.getFontHeight(4);
+		int t = TextRenderer.getHeight(4);
 
 		int greenFrame = cursorState >= 0 ? 1 : 0;
 		int xo = g.getClipX();
@@ -49,7 +49,7 @@ public final class TextField {
 		int ho = g.getClipHeight();
 		
 		if (title != null) {
-			TextManager.drawString(g, title, GameDisplay.screenWidth >> 1, yy - 2, Graphics.HCENTER | Graphics.BOTTOM, 8);
+			TextRenderer.drawString(g, title, GameDisplay.screenWidth >> 1, yy - 2, Graphics.HCENTER | Graphics.BOTTOM, 8);
 		}
 
 		int ersm = SpriteSheet.frameWidth(191);
@@ -74,11 +74,11 @@ public final class TextField {
 		int tox = 0;
 		yy = yy + 0 + ((h - t) >> 1);
 		if (text.length() > 0) {
-			tox = -(TextManager.stringWidth(text, 8) >> 1);
-			TextManager.drawString(g, text, r + tox, yy, Graphics.TOP | Graphics.LEFT, 8);
+			tox = -(TextRenderer.getWidth(text, 8) >> 1);
+			TextRenderer.drawString(g, text, r + tox, yy, Graphics.TOP | Graphics.LEFT, 8);
 			
 			if (greenFrame != 0 && cursorPos >= text.length()) {
-				SpriteSheet.drawFrame(g, r + tox + TextManager.stringWidth(text.substring(0, cursorPos), 8), yy + l, 174, 6);
+				SpriteSheet.drawFrame(g, r + tox + TextRenderer.getWidth(text.substring(0, cursorPos), 8), yy + l, 174, 6);
 			}
 		} else if (greenFrame != 0) {
 			SpriteSheet.drawFrame(g, r - (SpriteSheet.frameWidth(174) >> 1), yy + l, 174, 6);

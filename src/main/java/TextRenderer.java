@@ -37,6 +37,7 @@ public final class TextRenderer
 	public static int musicOff = 0;
 	public static int scoreOffset = 0;
 	public static int spacing = 0;
+	public static int pendingState = 0;
 	
     
     public static Hashtable strings = new Hashtable();
@@ -73,7 +74,7 @@ public final class TextRenderer
 		selFont = BitmapFont.load(Main.instance, "/fonts/sel/font_",  3);
 		phraseFont = BitmapFont.load(Main.instance, "/fonts/phrase/font_",  2);
 		SpriteSheet.loadSpriteIndex();
-		Sprite.loadAnimations("/res/anim.ani");
+		Sprite.load("/res/anim.ani");
 		try {
 			loadStrings("Strings");
 		} catch (Exception e) {

@@ -33,7 +33,7 @@ public final class TextScroller {
         originY = y;
         areaWidth = w;
         areaHeight = h;
-        lineHeight = TextRenderer.lineHeight(8);
+        lineHeight = TextRenderer.getHeight(8);
         visibleRows = visibleRowsBase = (areaHeight - 8) / lineHeight;
         int rowsHeight = visibleRowsBase * lineHeight;
         bottomEdge = (padTop = areaHeight - rowsHeight >> 1) + rowsHeight;
@@ -45,11 +45,11 @@ public final class TextScroller {
         extraOffset = 0;
         for (int i = 0; i < icons.length; ++i) {
             int w1;
-            if (maxIconWidth < (w1 = Sprite.frameInfo[(icons[i]).frameIndex][2])) {
+            if (maxIconWidth < (w1 = Sprite.frameData[(icons[i]).animId][2])) {
                 maxIconWidth = w1;
             }
             int h1;
-            if (lineHeight + extraOffset < (h1 = Sprite.frameInfo[(icons[i]).frameIndex][3])) {
+            if (lineHeight + extraOffset < (h1 = Sprite.frameData[(icons[i]).animId][3])) {
                 extraOffset = h1 - lineHeight;
             }
         }
@@ -60,8 +60,8 @@ public final class TextScroller {
 
     public final void loadTutorial(int index) {
         this.lines.removeAllElements();
-        String text = TextRenderer.getText(new StringBuffer().append("TUT").append(index).toString());
-        TextRenderer.addLines(this.lines, text, 4, wrapWidth - textPadding);
+        String text = TextRenderer.getString(new StringBuffer().append("TUT").append(index).toString());
+        TextRenderer.wrapText(this.lines, text, 4, wrapWidth - textPadding);
         this.topIndex = 0;
         this.pageSize = visibleRowsBase;
         this.drawX = originY;
@@ -116,16 +116,16 @@ public final class TextScroller {
         String text;
 
         if (index == 1) {
-            text = TextRenderer.getText("HLP1");
+            text = TextRenderer.getString("HLP1");
         } else if (index == 2) {
-            text = TextRenderer.getText("HLP2");
+            text = TextRenderer.getString("HLP2");
         } else {
-            text = TextRenderer.getText("HLP3");
+            text = TextRenderer.getString("HLP3");
         }
 
-        String[] textLines = TextRenderer.splitLines(text, '\n');
+        String[] textLines = TextRenderer.split(text, '\n');
         for (int line = 0; line < textLines.length; ++line) {
-            TextRenderer.addLines(this.lines, textLines[line], 4, wrapWidth - textPadding);
+            TextRenderer.wrapText(this.lines, textLines[line], 4, wrapWidth - textPadding);
         }
 
         this.topIndex = 0;
@@ -144,15 +144,15 @@ public final class TextScroller {
 
     public final void updateIcons() {
         if (this.showIcons) {
-            (icons[0]).update();
-            (icons[1]).update();
+            (icons[0]).advance();
+            (icons[1]).advance();
         }
     }
 
     public final void loadTwoTexts(String text1, String text2) {
         this.lines.removeAllElements();
-        TextRenderer.addLines(this.lines, text1, 4, wrapWidth - textPadding);
-        TextRenderer.addLines(this.lines, text2, 4, wrapWidth - textPadding);
+        TextRenderer.wrapText(this.lines, text1, 4, wrapWidth - textPadding);
+        TextRenderer.wrapText(this.lines, text2, 4, wrapWidth - textPadding);
         this.topIndex = 0;
         this.showIcons = false;
         this.pageSize = visibleRowsBase;
@@ -165,9 +165,9 @@ public final class TextScroller {
         String text;
         String prefix;
         int pos;
-        if ((pos = (text = TextRenderer.getText("ABOUT_TXT")).indexOf("%VER%")) != -1) {
-            prefix = TextRenderer.getText("VER");
-            text = new StringBuffer().append(text.substring(0, pos)).append(new StringBuffer().append(prefix).append(" ").append(Main.appVersion).append(" (").append(TextRenderer.getText("provID")).append(")").toString()).append(text.substring(pos + "%VER%".length())).toString();
+        if ((pos = (text = TextRenderer.getString("ABOUT_TXT")).indexOf("%VER%")) != -1) {
+            prefix = TextRenderer.getString("VER");
+            text = new StringBuffer().append(text.substring(0, pos)).append(new StringBuffer().append(prefix).append(" ").append(Main.appVersion).append(" (").append(TextRenderer.getString("provID")).append(")").toString()).append(text.substring(pos + "%VER%".length())).toString();
         }
 
         for (pos = text.indexOf("%-%"); pos != -1; pos = text.indexOf("%-%")) {
@@ -186,10 +186,10 @@ public final class TextScroller {
             }
         }
 
-        String[] aboutLines = TextRenderer.splitLines(text, '\n');
+        String[] aboutLines = TextRenderer.split(text, '\n');
 
         for (pos = 0; pos < aboutLines.length; ++pos) {
-            TextRenderer.addLines(this.lines, aboutLines[pos], 4, wrapWidth - textPadding);
+            TextRenderer.wrapText(this.lines, aboutLines[pos], 4, wrapWidth - textPadding);
         }
 
         this.topIndex = 0;
@@ -241,9 +241,9 @@ public final class TextScroller {
                         }
 
                         // Every icon tag is four characters long
-                        TextRenderer.drawText(g, line.substring(4), startX + maxIconWidth, scrollY, 20, 8);
+                        TextRenderer.drawString(g, line.substring(4), startX + maxIconWidth, scrollY, 20, 8);
                     } else {
-                        TextRenderer.drawText(g, line, startX, scrollY, 20, 8);
+                        TextRenderer.drawString(g, line, startX, scrollY, 20, 8);
                     }
 
                     scrollY += lineHeight;
@@ -255,7 +255,7 @@ public final class TextScroller {
                 }
 
                 for (row = this.topIndex; row < endRow; ++row) {
-                    TextRenderer.drawText(g, (String) this.lines.elementAt(row), textX, scrollY, 17, 8);
+                    TextRenderer.drawString(g, (String) this.lines.elementAt(row), textX, scrollY, 17, 8);
                     scrollY += lineHeight;
                 }
             }
