@@ -529,7 +529,7 @@ public final class GameMenu {
             else if (items[i] == 28)
                 label += ": " + TextRenderer.stringById(toggleState);
             if (i == itemIndex) {
-                g.setColor(0x3A5A40);
+                g.setColor(0x1A2325);
                 g.fillRect(titleX, y - 2, contentWidth, itemHeight);
             }
             TextRenderer.drawString(g, label, GameDisplay.screenWidth >> 1, y, 17, i == itemIndex ? 8 : 4);
@@ -545,15 +545,15 @@ public final class GameMenu {
     }
 
     public static void drawBackground(Graphics g) {
-        g.setColor(0x1E2C32);
+        g.setColor(0x8CA8BC);
         g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
         ParticleField.paint(g);
     }
 
     public static void drawPanel(Graphics g, int x, int y, int w, int h) {
-        g.setColor(0xC8D2B4);
+        g.setColor(0xDCE4EC);
         g.fillRect(x, y, w, h);
-        g.setColor(0x3A5A40);
+        g.setColor(0x1A2325);
         g.drawRect(x, y, w - 1, h - 1);
     }
 
