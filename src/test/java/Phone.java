@@ -1,6 +1,3 @@
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,13 +10,15 @@ final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
 
     /** Starts the MIDlet and answers the first screens (sound question, title) up to the main menu. */
-    static void toMainMenu(String... options) {
-        List<String> args = new ArrayList<>(Arrays.asList("--usesystemclassloader", "--propertiesjad", "src/main/resources/META-INF/MANIFEST.MF"));
-        args.addAll(Arrays.asList(options));
-        args.add("Main");
-        Headless.main(args.toArray(new String[0]));
+    static void toMainMenu(boolean sound) {
+        toMainMenu(sound, "src/main/resources/META-INF/MANIFEST.MF");
+    }
+
+    /** The same, with the MIDlet's attributes read from the given descriptor. */
+    static void toMainMenu(boolean sound, String jad) {
+        Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad, "Main" });
         waitFor(() -> GameDisplay.currentState == 0 && GameMenu.currentScreen == -2);
-        press(RIGHT_SOFT);
+        press(sound ? LEFT_SOFT : RIGHT_SOFT);
         waitFor(() -> GameMenu.currentScreen == -3);
         press(FIRE);
         waitFor(() -> GameDisplay.currentState == 1 && GameMenu.currentScreen == 0);
