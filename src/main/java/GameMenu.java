@@ -128,7 +128,7 @@ public final class GameMenu {
         }
         if (currentState != 0)
             return false;
-        // the first screen: reading, the sound question, the title
+        // the first screen: reading, then the sound question, or else a title
         int keys = KeyHandler.flags;
         if (currentScreen == -1) {
             if (timer > 10)
@@ -136,7 +136,8 @@ public final class GameMenu {
         } else if (currentScreen == -2) {
             if ((keys & 0x4010) != 0 || (keys & 0x8000) != 0) {
                 menuMode = (keys & 0x8000) != 0 ? 6 : 5;
-                currentScreen = -3;
+                KeyHandler.clearKeys();
+                return true;
             }
         } else if (keys != 0 || KeyHandler.charReady) {
             KeyHandler.clearKeys();
@@ -593,6 +594,5 @@ public final class GameMenu {
 
     public static void release() {
         TextRenderer.soundManager.stop();
-        BackgroundScreen.hasBackground = false;
     }
 }

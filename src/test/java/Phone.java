@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
 
-    /** Starts the MIDlet and answers the first screens (sound question, title) up to the main menu. */
+    /** Starts the MIDlet and answers the sound question, which leads to the main menu. */
     static void toMainMenu(boolean sound) {
         toMainMenu(sound, "src/main/resources/META-INF/MANIFEST.MF");
     }
@@ -19,8 +19,6 @@ final class Phone {
         Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad, "Main" });
         waitFor(() -> GameDisplay.currentState == 0 && GameMenu.currentScreen == -2);
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
-        waitFor(() -> GameMenu.currentScreen == -3);
-        press(FIRE);
         waitFor(() -> GameDisplay.currentState == 1 && GameMenu.currentScreen == 0);
     }
 
