@@ -494,7 +494,7 @@ public final class GameMenu {
             title = -1;
             TextRenderer.drawString(g, TextRenderer.stringById(menuLayouts[1][scoreMode]), cx, statusRowBase, 17, 4);
             for (int i = 0; i < scoreLines.size(); i++)
-                TextRenderer.drawString(g, (String) scoreLines.elementAt(i), titleX + 4, contentY + i * itemHeight, 20, i + 1 == selectedOption ? 8 : 4);
+                TextRenderer.drawString(g, (String) scoreLines.elementAt(i), titleX + 4, statusRowBase + (i + 1) * itemHeight, 20, i + 1 == selectedOption ? 8 : 4);
             left = -1;
             break;
         case 9:
