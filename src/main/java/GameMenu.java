@@ -39,6 +39,7 @@ public final class GameMenu {
 
     private static int itemIndex = 0;
     private static int backScreen = 0;
+    private static int backItem = 0;
     private static int scoreMode = 0;
     private static int stageChoice = 1;
     private static int helpPage = 1;
@@ -270,6 +271,7 @@ public final class GameMenu {
             break;
         case 2:
             backScreen = currentScreen;
+            backItem = itemIndex;
             changeScreen(5, true);
             break;
         case 3:
@@ -319,6 +321,7 @@ public final class GameMenu {
             break;
         case 11:
             backScreen = currentScreen;
+            backItem = itemIndex;
             helpPage = 1;
             gameView.loadHelp(1, true);
             changeScreen(11, false);
@@ -351,9 +354,10 @@ public final class GameMenu {
             changeScreen(5, true);
         else if (currentScreen == 2 || currentScreen == 3)
             changeScreen(1, false);
-        else if ((currentScreen == 5 || currentScreen == 11) && backScreen == 4)
+        else if ((currentScreen == 5 || currentScreen == 11) && backScreen == 4) {
             changeScreen(4, false);
-        else
+            itemIndex = backItem;
+        } else
             changeScreen(0, true);
         return -1;
     }

@@ -39,7 +39,12 @@ public class MenuTest {
         assertEquals(0, GameScreen.gameType);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> GameScreen.inMenu && GameMenu.currentScreen == 4);
-        Phone.choose(35);
+        // back from Options the highlight is on Options again: two up is Resume
+        Phone.choose(2);
+        Phone.choose(28);
+        Phone.press(Phone.FIRE, Phone.RIGHT_SOFT);
+        assertEquals(4, GameMenu.currentScreen);
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE);
         Phone.waitFor(() -> !GameScreen.inMenu);
         Phone.pause(500);
         assertTrue(GameEngine.seedMask < 0);
