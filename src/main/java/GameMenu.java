@@ -224,7 +224,7 @@ public final class GameMenu {
         case 13:
             if (left || right)
                 BackgroundScreen.changeBackground(left ? -1 : 1);
-            else if (select && BackgroundScreen.galleryState == 1) {
+            else if (select && !BackgroundScreen.hasBackground && BackgroundScreen.galleryState == 1) {
                 if (sendSms(TextRenderer.getString("GAL_SMS_NUM"), "GALLERY")) {
                     GameScreen.recordVersion = 8;
                     GameScreen.saveProgress(false);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -87,8 +88,12 @@ public class MenuTest {
     }
 
     @Test
-    public void buyingTheGalleryFailsAndItStaysLocked() {
+    public void onlyTheGalleryOfferSendsTheSmsAndTheGalleryStaysLocked() {
+        GameScreen.recordVersion = 1;
         Phone.choose(14);
+        Phone.press(Phone.FIRE);
+        assertNull(org.microemu.cldc.sms.Connection.lastAddress);
+        Phone.press(Phone.RIGHT);
         assertEquals(1, BackgroundScreen.galleryState);
         Phone.press(Phone.FIRE);
         assertEquals(2, BackgroundScreen.galleryState);
