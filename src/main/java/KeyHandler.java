@@ -43,7 +43,7 @@ public final class KeyHandler {
             if (Main.ready && GameDisplay.currentState == 2) {
                 if (Main.keyParts[0].endsWith(Main.keyParts[1])) {
                     Main.keyParts[0] = new StringBuffer().append(Main.keyParts[0]).append(" ").toString().substring(1);
-                    GameEngine.setProgress(0);
+                    GameEngine.setProgress(GameScreen.currentStage[GameScreen.gameType]);
                 } else if (Main.keyParts[0].endsWith(Main.keyParts[3])) {
                     Main.keyParts[0] = new StringBuffer().append(Main.keyParts[0]).append(" ").toString().substring(1);
                     GameEngine.setProgress(99);
