@@ -142,7 +142,7 @@ def arrow(w, h, rgba, left):
     img = Img(w, h)
     for i in range(w):
         half = (i + 1) * h // (2 * w)
-        img.rect(w - 1 - i if left else i, h // 2 - half, 1, 2 * half, rgba)
+        img.rect(i if left else w - 1 - i, h // 2 - half, 1, 2 * half, rgba)
     return img
 
 
