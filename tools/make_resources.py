@@ -156,10 +156,11 @@ def dropper(left):
     return img
 
 
-def clock(size):
+def clock(size, face=WHITE):
     img = Img(size, size)
     c = size // 2
     img.disc(c, c, c - 1, WHITE)
+    img.disc(c, c, c - 3, face)
     img.rect(c, 2, 1, c - 1, BLACK)
     img.rect(c, c, c - 2, 1, BLACK)
     return img
@@ -299,7 +300,7 @@ def stages():
 def sheet_frames(previews):
     f = {3: ring(CELL, WHITE, 2), 4: dropper(False), 5: dropper(True), 7: ring(CELL, opaque(0x7090A0, 96), 1),
          10: filled(8, CELL, GREY, DARK), 11: filled(8, CELL, GREY, DARK), 12: gem(0x8A9098),
-         34: filled(CELL, 6, GREY, EDGE), 36: Img(CELL, CELL), 38: clock(CELL), 39: Img(CELL, CELL, opaque(0, 88)),
+         34: filled(CELL, 6, GREY, EDGE), 36: Img(CELL, CELL), 38: clock(CELL, CLEAR), 39: Img(CELL, CELL, opaque(0, 88)),
          58: star(CELL, WHITE), 59: star(8, WHITE), 60: ring(10, opaque(0xF0D020), 2),
          61: ring(10, opaque(0xE02828), 3), 62: clock(10), 63: filled(36, 6, DARK, EDGE),
          64: filled(34, 4, opaque(0xF0D020)), 65: filled(34, 4, opaque(0x30C040)),
@@ -325,7 +326,8 @@ def sheet_frames(previews):
         f[41 + 2 * c] = gem(rgb)
         f[52 + c] = gem(rgb, 8)
     for k, fuse in enumerate((0xF09030, 0xE02828)):
-        f[66 + k] = gem(0x202020)
+        f[66 + k] = Img(CELL, CELL)
+        f[66 + k].disc(8, 9, 3, BLACK)
         f[66 + k].disc(11, 3, 1, opaque(fuse))
     for k in range(4):
         f[68 + k] = joker(k % 2, k >= 2)
