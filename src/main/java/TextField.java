@@ -77,7 +77,7 @@ public final class TextField {
 			tox = -(TextRenderer.getWidth(text, 8) >> 1);
 			TextRenderer.drawString(g, text, r + tox, yy, Graphics.TOP | Graphics.LEFT, 8);
 			
-			if (greenFrame != 0 && cursorPos >= text.length()) {
+			if (greenFrame != 0 && cursorPos <= text.length()) {
 				SpriteSheet.drawFrame(g, r + tox + TextRenderer.getWidth(text.substring(0, cursorPos), 8), yy + l, 174, 6);
 			}
 		} else if (greenFrame != 0) {

@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,7 +41,7 @@ public class ScoreTest {
             Phone.press(Phone.CLEAR);
         Phone.press('2');
         Phone.pause(1100);
-        Phone.press('2', '2');
+        Phone.press('2', '2', Phone.LEFT);
         Phone.press(Phone.LEFT_SOFT);
         // the offer to see the scores page, declined
         Phone.waitFor(() -> GameMenu.currentScreen == 10 && GameMenu.pendingKey == 56);
@@ -49,6 +53,21 @@ public class ScoreTest {
         ScoreTable.load(3);
         assertEquals("AB", ScoreTable.names[3][0]);
         assertEquals(score, ScoreTable.values[3][0]);
+        // the cursor, moved inside the name, is drawn there too
+        GameMenu.editor.cursorState = 0;
+        int[] shown = drawn(GameMenu.editor);
+        GameMenu.editor.cursorState = -1;
+        assertFalse(Arrays.equals(shown, drawn(GameMenu.editor)));
+    }
+
+    private static int[] drawn(TextField field) {
+        int w = GameDisplay.screenWidth, h = GameDisplay.screenHeight;
+        Image image = Image.createImage(w, h);
+        field.dirty = true;
+        field.paint(image.getGraphics());
+        int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, 0, 0, w, h);
+        return rgb;
     }
 
     @Test
