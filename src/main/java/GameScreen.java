@@ -371,7 +371,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
         g.drawImage(GameDisplay.offscreenImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
       }
-    } else if (TextRenderer.orientation == 0 || (TextRenderer.orientation == 1 && GameDisplay.screenWidth < GameDisplay.screenHeight)) {
+    } else if (TextRenderer.orientation == 0 || (TextRenderer.orientation == 1 && GameDisplay.screenWidth <= GameDisplay.screenHeight)) {
       if (GameDisplay.currentState == 1 || GameDisplay.currentState == 0) {
         success = GameMenu.paint(g);
       } else if (GameDisplay.currentState == 2) {
