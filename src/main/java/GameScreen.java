@@ -759,8 +759,10 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           read = input.readShort();
           // -1 ends a row
           if (read == -1) {
-            if (x == maxRow)
-              return x; 
+            if (x == maxRow) {
+              input.close();
+              return x;
+            }
             read = input.readShort();
             row_x = 0;
             x++;
