@@ -106,13 +106,11 @@ final class Actor {
     public final int update(boolean moving) {
         int result = 0;
         this.status = 0;
-        Enumeration trailElements = this.trails.elements();
-
         Spark spark;
-        while (trailElements.hasMoreElements()) {
-            spark = (Spark) trailElements.nextElement();
+        for (int i = this.trails.size() - 1; i >= 0; --i) {
+            spark = (Spark) this.trails.elementAt(i);
             if (--spark.life < 0) {
-                this.trails.removeElement(spark);
+                this.trails.removeElementAt(i);
             }
         }
 
@@ -142,10 +140,8 @@ final class Actor {
             }
         }
 
-        Enumeration spriteElements = this.sprites.elements();
-
-        while (spriteElements.hasMoreElements()) {
-            Particle piece = (Particle) spriteElements.nextElement();
+        for (int i = 0; i < this.sprites.size(); ++i) {
+            Particle piece = (Particle) this.sprites.elementAt(i);
             int px = this.pixelX + piece.x;
             int py = this.pixelY + piece.y;
             int leftColumn = px / GameEngine.colStep;
@@ -221,7 +217,7 @@ final class Actor {
                     GameEngine.board[leftColumn + shift + 3][cellRow] = piece.type;
                 }
 
-                this.sprites.removeElement(piece);
+                this.sprites.removeElementAt(i--);
                 if (piece.visible) {
                     piece.visible = false;
                     GameMenu.playFeedback(0, 1);

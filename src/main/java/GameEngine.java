@@ -1238,12 +1238,11 @@ public final class GameEngine {
 	}
 	if (GameEngine.effects.size() > 0) {
 	    GameEngine.needsRedraw = true;
-	    Enumeration enumeration = effects.elements();
-	    while (enumeration.hasMoreElements()) {
-		Cell2 cell_141_ = (Cell2) enumeration.nextElement();
+	    for (int n = effects.size() - 1; n >= 0; n--) {
+		Cell2 cell_141_ = (Cell2) effects.elementAt(n);
 		Cell2 cell_142_ = cell_141_;
 		if (--cell_141_.size < 0)
-		    effects.removeElement(cell_142_);
+		    effects.removeElementAt(n);
 		else
 		    cell_142_.y -= 1;
 	    }

@@ -59,12 +59,10 @@ public static void update() {
     } else {
         tickParity = 0;
     }
-    Enumeration e = trails.elements();
-    while (e.hasMoreElements()) {
-        Spark s = (Spark)e.nextElement();
-        Spark s2 = s;
+    for (int i = trails.size() - 1; i >= 0; i--) {
+        Spark s = (Spark)trails.elementAt(i);
         if (--s.life < 0)
-            trails.removeElement(s2);
+            trails.removeElementAt(i);
     }
     if (--spawnTimer <= 0) {
         Particle p = new Particle();
@@ -77,9 +75,8 @@ public static void update() {
         bursts.addElement(p);
         spawnTimer = GameScreen.randomRange(30, 50);
     }
-    e = bursts.elements();
-    while (e.hasMoreElements()) {
-        Particle part = (Particle)e.nextElement();
+    for (int i = 0; i < bursts.size(); i++) {
+        Particle part = (Particle)bursts.elementAt(i);
         Particle p2 = part;
         part.y += halfRadius;
         if (p2.y < GameDisplay.screenHeight) {
@@ -93,7 +90,7 @@ public static void update() {
             }
             continue;
         }
-        bursts.removeElement(p2);
+        bursts.removeElementAt(i--);
     }
 }
 
