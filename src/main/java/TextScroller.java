@@ -235,7 +235,7 @@ public final class TextScroller {
                                 int halfWidth = SpriteSheet.frameWidth(7) >> 1;
 
                                 for (int offset = 0; offset <= maxIconWidth - halfWidth; offset += halfWidth) {
-                                    SpriteSheet.drawFrame(g, startX, scrollY + adjustY, 39, 20);
+                                    SpriteSheet.drawFrame(g, startX + offset, scrollY + adjustY, 39, 20);
                                 }
                             }
                         }
