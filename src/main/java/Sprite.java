@@ -38,7 +38,7 @@ public final class Sprite {
     }
 
     public static final int frameCount(int anim, int frame) {
-        return frames[anim][0].parts[0].length;
+        return frames[anim][frame].parts[0].length;
     }
 
     public final void advance() {
