@@ -50,7 +50,7 @@ public final class BitmapFont {
 						for (int char_i = 0; char_i < fontCharsLen; char_i++) {
 							chars.append(in.readUTF());
 							res.glyphWidths[font_i][char_i] = in.readByte();
-							if (res.spaceWidth < res.glyphWidths[font_i][char_i]) 
+							if (res.spaceWidth < res.glyphWidths[font_i][char_i] / 3 << 1) 
 							{
 								res.spaceWidth = res.glyphWidths[font_i][char_i] / 3 << 1;
 							}
