@@ -53,8 +53,9 @@ public final class SoundManager {
         if (playing >= 0 && priorities[id] < priorities[playing])
             return;
         stop();
+        InputStream input = null;
         try {
-            InputStream input = Main.mainClass.getResourceAsStream(paths[id] + extensions[type]);
+            input = Main.mainClass.getResourceAsStream(paths[id] + extensions[type]);
             if (input == null)
                 return;
             player = Manager.createPlayer(input, mimeTypes[type]);
@@ -67,6 +68,9 @@ public final class SoundManager {
             player.start();
         } catch (Exception exception) {
             stop();
+            try {
+                input.close();
+            } catch (Exception closeFailed) {}
         }
     }
 
