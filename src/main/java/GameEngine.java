@@ -82,7 +82,7 @@ public final class GameEngine {
     private static int popupX;
     private static int popupY;
     private static int popupTimer;
-    private static Vector effects = new Vector();
+    private static Vector scorePopups = new Vector();
     protected static int[] pelletCounts = new int[12];
     protected static int score;
     protected static int pendingScore;
@@ -132,7 +132,7 @@ public final class GameEngine {
 	GameEngine.messageId = -1;
 	GameEngine.overlayDelay = 40;
 	GameEngine.idleCounter = 0;
-	GameEngine.effects.removeAllElements();
+	GameEngine.scorePopups.removeAllElements();
 	GameEngine.flagged.removeAllElements();
 	GameEngine.infoPanel.clear();
 	GameEngine.board = null;
@@ -411,10 +411,10 @@ public final class GameEngine {
 			    for (i_45_ = 10; i_44_ > 0; i_44_--)
 				i_45_ += 5;
 			    GameEngine.pendingScore += i_45_;
-			    Cell2 cell_46_ =
-				new Cell2(i_10_ * GameEngine.colStep,
+			    ScorePopup popup =
+				new ScorePopup(i_10_ * GameEngine.colStep,
 					  i * GameEngine.rowStep, i_45_);
-			    effects.addElement(cell_46_);
+			    scorePopups.addElement(popup);
 			}
 			Enumeration enumeration = flagged.elements();
 			while (enumeration.hasMoreElements()) {
@@ -750,10 +750,10 @@ public final class GameEngine {
 	    for (i_89_ = 10; i_88_ > 0; i_88_--)
 		i_89_ += 5;
 	    GameEngine.pendingScore += i_89_;
-	    Cell2 cell
-		= new Cell2(i_86_ * GameEngine.colStep,
+	    ScorePopup popup
+		= new ScorePopup(i_86_ * GameEngine.colStep,
 			    i_87_ * GameEngine.rowStep, i_89_);
-	    effects.addElement(cell);
+	    scorePopups.addElement(popup);
 	}
 	for (int i_90_ = 0; i_90_ < i_85_; i_90_++) {
 	    if (i >= 0 && i + 1 < board.length && i_82_ >= 0
@@ -1236,15 +1236,14 @@ public final class GameEngine {
 	    GameEngine.pendingEffects--;
 	    GameEngine.bonusTicks++;
 	}
-	if (GameEngine.effects.size() > 0) {
+	if (GameEngine.scorePopups.size() > 0) {
 	    GameEngine.needsRedraw = true;
-	    for (int n = effects.size() - 1; n >= 0; n--) {
-		Cell2 cell_141_ = (Cell2) effects.elementAt(n);
-		Cell2 cell_142_ = cell_141_;
-		if (--cell_141_.size < 0)
-		    effects.removeElementAt(n);
+	    for (int n = scorePopups.size() - 1; n >= 0; n--) {
+		ScorePopup popup = (ScorePopup) scorePopups.elementAt(n);
+		if (--popup.life < 0)
+		    scorePopups.removeElementAt(n);
 		else
-		    cell_142_.y -= 1;
+		    popup.y -= 1;
 	    }
 	}
 	if (GameEngine.popupTimer >= 0) {
@@ -1632,12 +1631,12 @@ public final class GameEngine {
 					  boardOriginX,
 					  boardOriginY);
 	    if (GameEngine.gamePhase != 3) {
-		Enumeration enumeration = effects.elements();
+		Enumeration enumeration = scorePopups.elements();
 		while (enumeration.hasMoreElements()) {
-		    Cell2 cell_171_ = (Cell2) enumeration.nextElement();
-		    int i_172_ = boardOriginX + cell_171_.x;
-		    int i_173_ = boardOriginY + cell_171_.y;
-		    TextRenderer.drawString(graphics, cell_171_.label,
+		    ScorePopup popup = (ScorePopup) enumeration.nextElement();
+		    int i_172_ = boardOriginX + popup.x;
+		    int i_173_ = boardOriginY + popup.y;
+		    TextRenderer.drawString(graphics, popup.label,
 					  i_172_, i_173_, 3, 8);
 		}
 		if (GameEngine.popupTimer >= 0)

@@ -1,13 +1,13 @@
-final class Cell2 {
+final class ScorePopup {
 	public int x;
 	public int y;
-	public int size;
+	public int life;
 	public String label;
 	
-	Cell2(int x, int y, int value) {
+	ScorePopup(int x, int y, int value) {
         this.label = Integer.toString(value);
 		this.x = x;
 		this.y = y;
-		this.size = 32;
+		this.life = 32;
 	}
 }
