@@ -16,21 +16,21 @@ public static int glintIndex = 0;
 
 private static int glintTimer = 5;
 
-private static Vector bursts = new Vector();
+private static Vector fallingGems = new Vector();
 
 private static Vector trails = new Vector();
 
-private static int burstRadius = 0;
+private static int gemWidth = 0;
 
-private static int halfRadius = 0;
+private static int halfGemWidth = 0;
 
 private static int spawnTimer = 0;
 
 private static byte tickParity = 0;
 
 public static void initSize() {
-    burstRadius = SpriteSheet.frameWidth(7);
-    halfRadius = burstRadius >> 1;
+    gemWidth = SpriteSheet.frameWidth(7);
+    halfGemWidth = gemWidth >> 1;
 }
 
 public static void update() {
@@ -68,34 +68,33 @@ public static void update() {
         Particle p = new Particle();
         int tileIdx = 7 & GameScreen.randomRange(0, 5);
         tileIdx |= Integer.MIN_VALUE;
-        int xPos = GameScreen.randomRange(burstRadius, GameDisplay.screenWidth - (burstRadius << 1));
+        int xPos = GameScreen.randomRange(gemWidth, GameDisplay.screenWidth - (gemWidth << 1));
         p.type = tileIdx;
         p.x = xPos;
         p.y = 0;
-        bursts.addElement(p);
+        fallingGems.addElement(p);
         spawnTimer = GameScreen.randomRange(30, 50);
     }
-    for (int i = 0; i < bursts.size(); i++) {
-        Particle part = (Particle)bursts.elementAt(i);
-        Particle p2 = part;
-        part.y += halfRadius;
-        if (p2.y < GameDisplay.screenHeight) {
-            int dist = p2.y;
-            int steps = dist / burstRadius;
-            int remainder = dist % burstRadius;
+    for (int i = 0; i < fallingGems.size(); i++) {
+        Particle part = (Particle)fallingGems.elementAt(i);
+        part.y += halfGemWidth;
+        if (part.y < GameDisplay.screenHeight) {
+            int dist = part.y;
+            int steps = dist / gemWidth;
+            int remainder = dist % gemWidth;
             // leave a trail spark once per tile of fall distance
-            if (steps >= 1 && remainder < halfRadius) {
-                Spark sp = new Spark(p2.x + halfRadius, p2.y - burstRadius);
+            if (steps >= 1 && remainder < halfGemWidth) {
+                Spark sp = new Spark(part.x + halfGemWidth, part.y - gemWidth);
                 trails.addElement(sp);
             }
             continue;
         }
-        bursts.removeElementAt(i--);
+        fallingGems.removeElementAt(i--);
     }
 }
 
 public static void paint(Graphics gc) {
-    Enumeration e = bursts.elements();
+    Enumeration e = fallingGems.elements();
     while (e.hasMoreElements()) {
         Particle p = (Particle)e.nextElement();
         GameEngine.drawTile(gc, 0 + p.x, 0 + p.y, p.type);
