@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class GameDisplay extends Canvas {
 
@@ -112,7 +111,7 @@ public static boolean sizeDirty = false;
         boolean launched;
         launched = false;
         try {
-            launched = ((MIDlet) Main.instance).platformRequest(url);
+            launched = Main.instance.platformRequest(url);
         } catch (Exception e) { }
         return launched;
     }

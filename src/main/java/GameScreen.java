@@ -11,7 +11,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameDisplay implements CommandListener {
@@ -234,7 +233,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
 
       String mode;
 
-      if ((mode = ((MIDlet)Main.instance).getAppProperty("GMG-Mode")) == null)
+      if ((mode = Main.instance.getAppProperty("GMG-Mode")) == null)
         mode = System.getProperty("GMG-Mode");
       
       if (mode != null) {
@@ -243,7 +242,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         } else if (mode.equals("On")) {
           String url;
 
-          if ((url = ((MIDlet)Main.instance).getAppProperty("GMG-URL")) == null)
+          if ((url = Main.instance.getAppProperty("GMG-URL")) == null)
             url = System.getProperty("GMG-URL");
 
           if (url != null) {
