@@ -58,12 +58,10 @@ final class Effect {
             for (int dir = 0; dir < 6; ++dir) {
                 int offsetX = Sprite.getFrameX(kind == 1 ? 37 : 38, elapsed, dir + 4);
                 int seqIndex = kind == 1 ? 37 : 38;
-                int frame = elapsed;
                 int idx = dir + 4;
-                SpriteFrame seq = Sprite.frames[seqIndex][frame];
+                SpriteFrame seq = Sprite.frames[seqIndex][elapsed];
                 int offsetY = idx >= 0 && idx < seq.parts[0].length ? seq.originY + seq.parts[2][idx] : 0;
-                int tag;
-                if ((tag = positions[dir][0]) == -3) {
+                if (positions[dir][0] == -3) {
                     int flagBits;
                     int frameOffset = ((flagBits = positions[dir][1]) & 7) << 1;
                     if ((flagBits & 32) != 0) {

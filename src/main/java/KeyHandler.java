@@ -32,10 +32,8 @@ public final class KeyHandler {
     }
 
     public static void keyPressed(int keyCode, Canvas canvas) {
-        Canvas keyCanvas = canvas;
-        int _keyCode = keyCode;
         int digit;
-        if ((digit = _keyCode == 49 ? 1 : (_keyCode == 50 ? 2 : (_keyCode == 51 ? 3 : (_keyCode == 52 ? 4 : (_keyCode == 53 ? 5 : (_keyCode == 54 ? 6 : (_keyCode == 55 ? 7 : (_keyCode == 56 ? 8 : (_keyCode == 57 ? 9 : (_keyCode == 48 ? 0 : 20))))))))))
+        if ((digit = keyCode == 49 ? 1 : (keyCode == 50 ? 2 : (keyCode == 51 ? 3 : (keyCode == 52 ? 4 : (keyCode == 53 ? 5 : (keyCode == 54 ? 6 : (keyCode == 55 ? 7 : (keyCode == 56 ? 8 : (keyCode == 57 ? 9 : (keyCode == 48 ? 0 : 20))))))))))
                 < "0123456789".length()) {
             // Keep a rolling buffer of the most recent digits to match entered key sequences
             Main.keyParts[0] = new StringBuffer().append(Main.keyParts[0]).append("0123456789".substring(digit, digit + 1)).toString();
@@ -101,7 +99,7 @@ public final class KeyHandler {
         }
         gameAction = 0;
         try {
-            gameAction = keyCanvas.getGameAction(keyCode);
+            gameAction = canvas.getGameAction(keyCode);
         }
         catch (Exception e) {}
         if (keyCode == 48 || keyCode == 42 || keyCode == 35) {

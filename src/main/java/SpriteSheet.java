@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
     private static Image[] images;
-    private static byte[] imageIndex;
+    private static byte[] imageGroups;
     private static SpriteFrame[] frames;
 
     public static boolean loadSpriteIndex() {
@@ -17,7 +17,7 @@ public final class SpriteSheet {
             int imageTotal = stream.readInt();
             int frameTotal = stream.readInt();
             images = new Image[imageTotal];
-            imageIndex = new byte[imageTotal];
+            imageGroups = new byte[imageTotal];
             SpriteSheet.frames = new SpriteFrame[frameTotal];
             int frameNo = 0;
             int imageNo = 0;
@@ -27,19 +27,14 @@ public final class SpriteSheet {
                     int frameCount = stream.readInt();
                     for (int f = 0; f < frameCount; ++f) {
                         SpriteFrame spriteFrame = new SpriteFrame();
-                        int slot = frameNo++;
-                        SpriteFrame[] frameArr = SpriteSheet.frames;
-                        frameArr[slot] = spriteFrame;
-                        SpriteFrame current = spriteFrame;
+                        SpriteSheet.frames[frameNo++] = spriteFrame;
                         spriteFrame.image = (short) imageNo;
-                        current.offsetX = stream.readShort();
-                        current.offsetY = stream.readShort();
-                        current.width = stream.readShort();
-                        current.height = stream.readShort();
+                        spriteFrame.offsetX = stream.readShort();
+                        spriteFrame.offsetY = stream.readShort();
+                        spriteFrame.width = stream.readShort();
+                        spriteFrame.height = stream.readShort();
                     }
-                    byte[] arr = imageIndex;
-                    int index = imageNo++;
-                    arr[index] = (byte) group;
+                    imageGroups[imageNo++] = (byte) group;
                 }
             }
             stream.close();
@@ -52,16 +47,14 @@ public final class SpriteSheet {
 
     public static int frameWidth(int index) {
         if (index >= 0 && index < frames.length) {
-            SpriteFrame spriteFrame;
-            return (spriteFrame = frames[index]).width;
+            return frames[index].width;
         }
         return 0;
     }
 
     public static int frameHeight(int index) {
         if (index >= 0 && index < frames.length) {
-            SpriteFrame spriteFrame;
-            return (spriteFrame = frames[index]).height;
+            return frames[index].height;
         }
         return 0;
     }
@@ -92,13 +85,7 @@ public final class SpriteSheet {
             graphics.clipRect(x, y, spriteFrame.width, spriteFrame.height);
             // Images are loaded lazily on first use
             if (images[spriteFrame.image] == null) {
-                int frameNo = frame;
-                if (frame >= 0 && frameNo < frames.length) {
-                    SpriteFrame pending = frames[frameNo];
-                    if (images[pending.image] == null) {
-                        images[pending.image] = TextRenderer.loadImage(new StringBuffer().append("/res/p").append(pending.image).toString());
-                    }
-                }
+                images[spriteFrame.image] = TextRenderer.loadImage(new StringBuffer().append("/res/p").append(spriteFrame.image).toString());
             }
 
             graphics.drawImage(images[spriteFrame.image], x - spriteFrame.offsetX, y - spriteFrame.offsetY, 20);
