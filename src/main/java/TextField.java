@@ -14,7 +14,7 @@ public final class TextField {
 	
 	public TextField() { }
 	
-	public final void setBounds(int map_w, int mapvis_w, int mapvis_y, int viewport_h, int pos) {
+	public final void setBounds(int lineHeight, int width, int left, int top, int extraHeight) {
 		title = TextRenderer.getString("ENTNAM");
 		
 		if (text.length() == 0) {
@@ -22,27 +22,24 @@ public final class TextField {
 			cursorPos = text.length();
 		}
 		
-		h = map_w + 4;
-		w = mapvis_w - 8;
+		h = lineHeight + 4;
+		w = width - 8;
 		
-		x = mapvis_y + 4;
-		y = viewport_h + (pos >> 1);
+		x = left + 4;
+		y = top + (extraHeight >> 1);
 	}
 	
 	public final void paint(Graphics g) 
 	{
 		if (!dirty) return;
 		
-		int xx = 0;
-		int yy = 0;
-		xx += x;
-		yy += y;
+		int yy = y;
 
-		int r = xx + (w >> 1);
+		int r = x + (w >> 1);
 		
 		int t = TextRenderer.getHeight(4);
 
-		int greenFrame = cursorState >= 0 ? 1 : 0;
+		int cursorOn = cursorState >= 0 ? 1 : 0;
 		int xo = g.getClipX();
 		int yo = g.getClipY();
 		int wo = g.getClipWidth();
@@ -52,35 +49,35 @@ public final class TextField {
 			TextRenderer.drawString(g, title, GameDisplay.screenWidth >> 1, yy - 2, Graphics.HCENTER | Graphics.BOTTOM, 8);
 		}
 
-		int ersm = SpriteSheet.frameWidth(191);
-		int x1 = SpriteSheet.frameWidth(185);
-		int ax = (GameDisplay.screenWidth - w >> 1) + x1;
-		int xR = GameDisplay.screenWidth - ax; 
-		SpriteSheet.drawFrame(g, ax, yy, 185, 24);
-		SpriteSheet.drawFrame(g, ax, yy + h, 186, 40);
-		while (ax < xR - ersm) {
-			SpriteSheet.drawFrame(g, ax, yy, 191, 20);
-			SpriteSheet.drawFrame(g, ax, yy + h, 189, 36);
-			ax += ersm;
+		int tileWidth = SpriteSheet.frameWidth(191);
+		int capWidth = SpriteSheet.frameWidth(185);
+		int tileX = (GameDisplay.screenWidth - w >> 1) + capWidth;
+		int rightX = GameDisplay.screenWidth - tileX; 
+		SpriteSheet.drawFrame(g, tileX, yy, 185, 24);
+		SpriteSheet.drawFrame(g, tileX, yy + h, 186, 40);
+		while (tileX < rightX - tileWidth) {
+			SpriteSheet.drawFrame(g, tileX, yy, 191, 20);
+			SpriteSheet.drawFrame(g, tileX, yy + h, 189, 36);
+			tileX += tileWidth;
 		}
-		SpriteSheet.drawFrame(g, xR, yy, 191, 24);
-		SpriteSheet.drawFrame(g, xR, yy + h, 189, 40);
-		SpriteSheet.drawFrame(g, xR, yy, 192, 20);
-		SpriteSheet.drawFrame(g, xR, yy + h, 190, 36);
+		SpriteSheet.drawFrame(g, rightX, yy, 191, 24);
+		SpriteSheet.drawFrame(g, rightX, yy + h, 189, 40);
+		SpriteSheet.drawFrame(g, rightX, yy, 192, 20);
+		SpriteSheet.drawFrame(g, rightX, yy + h, 190, 36);
 		
-		g.clipRect(xx, yy, w + 1, h + 1);
+		g.clipRect(x, yy, w + 1, h + 1);
 		int l = t >> 1;
 		
-		int tox = 0;
+		int textOffsetX = 0;
 		yy = yy + 0 + ((h - t) >> 1);
 		if (text.length() > 0) {
-			tox = -(TextRenderer.getWidth(text, 8) >> 1);
-			TextRenderer.drawString(g, text, r + tox, yy, Graphics.TOP | Graphics.LEFT, 8);
+			textOffsetX = -(TextRenderer.getWidth(text, 8) >> 1);
+			TextRenderer.drawString(g, text, r + textOffsetX, yy, Graphics.TOP | Graphics.LEFT, 8);
 			
-			if (greenFrame != 0 && cursorPos <= text.length()) {
-				SpriteSheet.drawFrame(g, r + tox + TextRenderer.getWidth(text.substring(0, cursorPos), 8), yy + l, 174, 6);
+			if (cursorOn != 0 && cursorPos <= text.length()) {
+				SpriteSheet.drawFrame(g, r + textOffsetX + TextRenderer.getWidth(text.substring(0, cursorPos), 8), yy + l, 174, 6);
 			}
-		} else if (greenFrame != 0) {
+		} else if (cursorOn != 0) {
 			SpriteSheet.drawFrame(g, r - (SpriteSheet.frameWidth(174) >> 1), yy + l, 174, 6);
 		}
 		
@@ -113,9 +110,9 @@ public final class TextField {
 		int l = text.length();
 
 		if (index > 0 && index <= l - 1) {
-			String s1 = text.substring(0, index);
-			String s2 = text.substring(index, l);
-			text = s1 + txt + s2;
+			String before = text.substring(0, index);
+			String after = text.substring(index, l);
+			text = before + txt + after;
 		} else if (index == 0) { 
 			text = txt + text;
 		} else if (index == l) { 
