@@ -33,12 +33,12 @@ final class Actor {
         if (this.stateFlags < 0) {
             return false;
         } else {
-            this.stateFlags = Integer.MIN_VALUE | 7 & GameEngine.chooseColumn(false);
+            this.stateFlags = Integer.MIN_VALUE | 7 & GameEngine.pickColor(false);
             int roll;
-            if ((roll = GameScreen.randomRange(1, 100)) <= GameEngine.eatenCount) {
+            if ((roll = GameScreen.randomRange(1, 100)) <= GameEngine.specialPercent) {
                 if ((roll = GameScreen.randomRange(1, 30)) <= 10) {
                     if (GameEngine.isIdle()) {
-                        GameEngine.playerDead = true;
+                        GameEngine.clockInPlay = true;
                         this.stateFlags |= 16;
                     }
                 } else if (roll <= 20) {
@@ -194,25 +194,25 @@ final class Actor {
                 }
             } else {
                 int color = piece.type & 7;
-                if (GameEngine.pelletCounts[color] <= 0 && GameScreen.gameType == 1 && GameEngine.timeLimit == 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0))) {
+                if (GameEngine.gemCounts[color] <= 0 && GameScreen.gameType == 1 && GameEngine.targetScore == 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0))) {
                     do {
                         color = GameScreen.randomRange(0, GameEngine.columnCount - 1);
-                    } while (GameEngine.pelletCounts[color] <= 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0)));
+                    } while (GameEngine.gemCounts[color] <= 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0)));
                 }
 
                 piece.type &= ~7;
                 piece.type |= color & 7;
                 int shift = GameEngine.parityDirection(leftColumn, cellRow);
                 if (GameEngine.isBlockedCell(leftColumn + shift, cellRow) && GameEngine.board[leftColumn + shift][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
-                    ++GameEngine.pelletCounts[color];
+                    ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift][cellRow] = -3;
                     GameEngine.board[leftColumn + shift + 1][cellRow] = piece.type;
                 } else if (GameEngine.isBlockedCell(leftColumn + shift - 2, cellRow) && GameEngine.board[leftColumn + shift - 2][cellRow] == -2 && GameEngine.board[leftColumn + shift - 1][cellRow] == -2 && GameEngine.board[leftColumn + shift][cellRow] == -2) {
-                    ++GameEngine.pelletCounts[color];
+                    ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift - 2][cellRow] = -3;
                     GameEngine.board[leftColumn + shift - 1][cellRow] = piece.type;
                 } else if (GameEngine.isBlockedCell(leftColumn + shift + 2, cellRow) && GameEngine.board[leftColumn + shift + 2][cellRow] == -2 && GameEngine.board[leftColumn + shift + 3][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
-                    ++GameEngine.pelletCounts[color];
+                    ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift + 2][cellRow] = -3;
                     GameEngine.board[leftColumn + shift + 3][cellRow] = piece.type;
                 }

@@ -28,19 +28,19 @@ public final class GameEngine {
     private static int hudTextY2 = 0;
     private static TextScroller infoPanel = new TextScroller();
     private static Vector tempLines = new Vector();
-    private static int totalPellets = 0;
-    public static int eatenCount = 0;
+    private static int placeCount = 0;
+    public static int specialPercent = 0;
     private static int speedBase = 20;
     public static int columnCount = 0;
     public static int statusRowBase = 0;
     public static int speedBoostPercent = 0;
     public static int pendingShift = 0;
-    public static int timeLimit = 0;
+    public static int targetScore = 0;
     public static int bonusCount = 0;
     public static int bonusTimer = 0;
     public static int requiredColumn = 0;
-    private static int initialLives = 0;
-    public static int livesLeft = 0;
+    private static int turnLimit = 0;
+    public static int turnsLeft = 0;
     private static int chainCount = 0;
     private static int pointsPerStep = 100;
     private static int speedStep = 10;
@@ -72,18 +72,18 @@ public final class GameEngine {
     private static int maxActorColumn = 0;
     private static int idleCounter = 0;
     private static Actor[] actors = null;
-    protected static boolean selectMode;
+    protected static boolean holding;
     private static int faceDirection;
-    protected static int playerX;
-    protected static int playerY;
+    protected static int cursorX;
+    protected static int cursorY;
     private static int bottomColumn;
     private static boolean parityFlag = false;
-    protected static boolean playerDead;
+    protected static boolean clockInPlay;
     private static int popupX;
     private static int popupY;
     private static int popupTimer;
     private static Vector scorePopups = new Vector();
-    protected static int[] pelletCounts = new int[12];
+    protected static int[] gemCounts = new int[12];
     protected static int score;
     protected static int pendingScore;
     protected static int bonusTicks;
@@ -103,18 +103,18 @@ public final class GameEngine {
     public static void resetLevelState() {
 	GameEngine.taskTargets = null;
 	GameEngine.taskCount = 0;
-	GameEngine.eatenCount = 0;
+	GameEngine.specialPercent = 0;
 	GameEngine.speedBase = 20;
 	GameEngine.columnCount = 0;
 	GameEngine.statusRowBase = 0;
 	GameEngine.speedBoostPercent = 0;
 	GameEngine.pendingShift = 0;
-	GameEngine.timeLimit = 0;
+	GameEngine.targetScore = 0;
 	GameEngine.bonusCount = 0;
 	GameEngine.bonusTimer = 0;
 	GameEngine.requiredColumn = 0;
-	GameEngine.initialLives = 0;
-	GameEngine.livesLeft = 0;
+	GameEngine.turnLimit = 0;
+	GameEngine.turnsLeft = 0;
 	GameEngine.chainCount = 0;
 	GameEngine.nextBonusScore = 0;
     }
@@ -127,7 +127,7 @@ public final class GameEngine {
 	GameEngine.maxActorColumn = 0;
 	GameEngine.actors = null;
 	GameEngine.parityFlag = false;
-	GameEngine.selectMode = false;
+	GameEngine.holding = false;
 	GameEngine.popupTimer = -1;
 	GameEngine.messageId = -1;
 	GameEngine.overlayDelay = 40;
@@ -139,8 +139,8 @@ public final class GameEngine {
 	GameEngine.hudSprite = null;
 	if (GameScreen.gameType == 0)
 	    StateBackup.release();
-	for (int index = 0; index < pelletCounts.length; index++)
-	    pelletCounts[index] = 0;
+	for (int index = 0; index < gemCounts.length; index++)
+	    gemCounts[index] = 0;
 	GameEngine.score = 0;
 	GameEngine.pendingScore = 0;
 	GameEngine.bonusTicks = 0;
@@ -148,20 +148,20 @@ public final class GameEngine {
 	PhraseBanner.resetCounters();
     }
 
-    public static int chooseColumn(boolean flag) {
+    public static int pickColor(boolean flag) {
 	int index;
 	if ((index = GameScreen.randomRange(0, columnCount)) >= columnCount)
 	    index = columnCount - 1;
-	if (!flag && GameScreen.gameType == 1 && timeLimit == 0) {
+	if (!flag && GameScreen.gameType == 1 && targetScore == 0) {
 	    do {
 		index = GameScreen.randomRange(0, columnCount - 1);
-	    } while (pelletCounts[index] <= 0 && (taskCount <= 0 || !decrementTask(index, 0)));
+	    } while (gemCounts[index] <= 0 && (taskCount <= 0 || !decrementTask(index, 0)));
 	}
 	return index;
     }
 
     public static boolean isIdle() {
-	if (popupTimer <= 0 && actorWaitTimer <= 0 && !playerDead)
+	if (popupTimer <= 0 && actorWaitTimer <= 0 && !clockInPlay)
 	    return true;
 	return false;
     }
@@ -423,7 +423,7 @@ public final class GameEngine {
 			    if ((i_47_ & 0xc0) == 0) {
 				boolean bool = true;
 				if ((i_47_ & 0x10) != 0) {
-				    GameEngine.playerDead = false;
+				    GameEngine.clockInPlay = false;
 				    GameEngine.actorWaitTimer = 125;
 				    GameEngine.popupTimer = 48;
 				    GameEngine.popupX = boardOriginX +
@@ -764,7 +764,7 @@ public final class GameEngine {
 		    && (i_92_ & 0xc0) == 0) {
 		    boolean bool_93_ = true;
 		    if ((i_92_ & 0x10) != 0) {
-			GameEngine.playerDead = false;
+			GameEngine.clockInPlay = false;
 			GameEngine.actorWaitTimer = 125;
 			GameEngine.popupTimer = 48;
 			GameEngine.popupX = boardOriginX +
@@ -837,7 +837,7 @@ public final class GameEngine {
 			int i_101_ = i_100_ & 0x7;
 			if ((bool_95_ && (i_100_ & 0x80) != 0)
 			    || (bool && (i_100_ & 0x40) != 0)) {
-			    GameEngine.pelletCounts[i_101_]--;
+			    GameEngine.gemCounts[i_101_]--;
 			    board[i_98_][i] = -2;
 			    board[i_98_ + 1][i] = -2;
 			    if (GameEngine.taskCount > 0)
@@ -1123,13 +1123,13 @@ public final class GameEngine {
 		bool |= i_129_ == 2;
 	    }
 	    if (!bool && GameEngine.gamePhase != 6) {
-		if (GameEngine.gamePhase == 4 && !selectMode) {
+		if (GameEngine.gamePhase == 4 && !holding) {
 		    switch (GameScreen.gameType) {
 		    case 0: {
 			int i_130_ = GameEngine.columnCount;
 			int i_131_ = 0;
 			for (int i_132_ = 0; i_132_ < i_130_; i_132_++) {
-			    if (GameEngine.pelletCounts[i_132_] > 0)
+			    if (GameEngine.gemCounts[i_132_] > 0)
 				i_131_++;
 			}
 			if (i_131_ == 0) {
@@ -1140,16 +1140,16 @@ public final class GameEngine {
 			i_131_ = 0;
 			int i_133_ = 0;
 			for (int i_134_ = 0; i_134_ < i_130_; i_134_++) {
-			    if (GameEngine.pelletCounts[i_134_] > 0) {
+			    if (GameEngine.gemCounts[i_134_] > 0) {
 				i_131_++;
-				if (GameEngine.pelletCounts[i_134_] < 3)
+				if (GameEngine.gemCounts[i_134_] < 3)
 				    i_133_++;
 			    }
 			}
 			if (i_131_ > 0 && i_131_ == i_133_)
 			    enterPhase(9, 47, 8);
-			else if (GameEngine.initialLives > 0
-				 && GameEngine.livesLeft <= 0)
+			else if (GameEngine.turnLimit > 0
+				 && GameEngine.turnsLeft <= 0)
 			    enterPhase(9, 47, 8);
 			break;
 		    }
@@ -1158,13 +1158,13 @@ public final class GameEngine {
 			    enterPhase(9, 38, 8);
 			else if (allActorsDone())
 			    enterPhase(9, 38, 8);
-			else if (GameEngine.timeLimit > 0
-				 && GameEngine.score >= GameEngine.timeLimit)
+			else if (GameEngine.targetScore > 0
+				 && GameEngine.score >= GameEngine.targetScore)
 			    endRound();
 			else if (GameEngine.requiredColumn > 0
 				 && (GameEngine.requiredColumn
 				     <= GameEngine.columnCount)
-				 && (GameEngine.pelletCounts
+				 && (GameEngine.gemCounts
 				     [GameEngine.requiredColumn - 1]) <= 0)
 			    endRound();
 			else if (GameEngine.taskCount > 0) {
@@ -1177,14 +1177,14 @@ public final class GameEngine {
 			    }
 			    if (bool_135_)
 				endRound();
-			} else if (GameEngine.timeLimit == 0
+			} else if (GameEngine.targetScore == 0
 				   && GameEngine.taskCount <= 0) {
 			    int i_137_ = GameEngine.columnCount;
 			    int i_138_ = 0;
 			    int i_139_ = 0;
 			    for (int i_140_ = 0; i_140_ < i_137_; i_140_++) {
-				i_139_ += GameEngine.pelletCounts[i_140_];
-				if (GameEngine.pelletCounts[i_140_] > 0)
+				i_139_ += GameEngine.gemCounts[i_140_];
+				if (GameEngine.gemCounts[i_140_] > 0)
 				    i_138_++;
 			    }
 			    if (i_138_ <= 1
@@ -1197,12 +1197,12 @@ public final class GameEngine {
 			    enterPhase(9, 38, 8);
 			else if (allActorsDone())
 			    enterPhase(9, 38, 8);
-			else if (GameEngine.timeLimit > 0
-				 && GameEngine.score >= GameEngine.timeLimit)
+			else if (GameEngine.targetScore > 0
+				 && GameEngine.score >= GameEngine.targetScore)
 			    endRound();
 			else if (GameEngine.bonusCount > 0
 				 && GameEngine.bonusTimer <= 0) {
-			    if (GameEngine.timeLimit > 0)
+			    if (GameEngine.targetScore > 0)
 				enterPhase(9, 38, 8);
 			    else
 				endRound();
@@ -1217,7 +1217,7 @@ public final class GameEngine {
 		    }
 		}
 		i_126_ = handleInput();
-	    } else if (!selectMode && GameEngine.gamePhase != 5
+	    } else if (!holding && GameEngine.gamePhase != 5
 		       && !dropCells()) {
 		if (GameScreen.gameType != 2) {
 		    if (!collapseRuns())
@@ -1301,7 +1301,7 @@ public final class GameEngine {
     private static int handleInput() {
 	if (GameEngine.gamePhase == 2) {
 	    if (KeyHandler.flags != 0) {
-		selectMode = false;
+		holding = false;
 		GameEngine.needsRedraw = true;
 		KeyHandler.clearKeys();
 		if (GameScreen.gameType == 0
@@ -1318,7 +1318,7 @@ public final class GameEngine {
 	if (GameEngine.gamePhase == 3) {
 	    if ((KeyHandler.flags & 0x4000) != 0
 		|| (KeyHandler.flags & 0x10) != 0) {
-		selectMode = false;
+		holding = false;
 		GameEngine.needsRedraw = true;
 		KeyHandler.clearKeys();
 		GameEngine.gamePhase = 4;
@@ -1372,19 +1372,19 @@ public final class GameEngine {
 	    if ((KeyHandler.flags & 0x10) != 0
 		|| (GameScreen.gameType != 0
 		    && (KeyHandler.flags & 0x4000) != 0)) {
-		selectMode = !selectMode;
+		holding = !holding;
 		if (Main.fastRender)
 		    Effect.stop();
 		if (GameScreen.gameType == 0) {
-		    if (selectMode)
+		    if (holding)
 			StateBackup.save();
 		    else if (StateBackup.saveState == 1)
 			StateBackup.saveState = 2;
 		}
-		if (selectMode && GameEngine.initialLives > 0)
-		    GameEngine.livesLeft--;
+		if (holding && GameEngine.turnLimit > 0)
+		    GameEngine.turnsLeft--;
 		if (GameScreen.gameType != 0 && PhraseBanner.phase == 0) {
-		    if (!selectMode) {
+		    if (!holding) {
 			if (PhraseBanner.speed < 2) {
 			    PhraseBanner.speed = 0;
 			    GameEngine.chainCount = 0;
@@ -1394,52 +1394,52 @@ public final class GameEngine {
 		    else
 			PhraseBanner.speed = 1;
 		}
-		bool = !selectMode;
+		bool = !holding;
 		GameEngine.needsRedraw = true;
 		GameMenu.playFeedback(6, 1);
 	    }
-	    if (selectMode) {
+	    if (holding) {
 		if ((KeyHandler.flags & 0x8) != 0) {
 		    GameEngine.needsRedraw = true;
 		    GameEngine.faceDirection = -1;
 		    if (Main.fastRender && !Effect.active)
-			Effect.start(GameEngine.playerX,
-				     GameEngine.playerY,
+			Effect.start(GameEngine.cursorX,
+				     GameEngine.cursorY,
 				     GameEngine.faceDirection);
-		    claimCellsAround(GameEngine.playerX + 1, GameEngine.playerY - 1,
-				     GameEngine.playerX + 2, GameEngine.playerY);
-		    claimCellsAround(GameEngine.playerX + 2, GameEngine.playerY,
-				     GameEngine.playerX + 1, GameEngine.playerY + 1);
-		    claimCellsAround(GameEngine.playerX + 1, GameEngine.playerY + 1,
-				     GameEngine.playerX - 1, GameEngine.playerY + 1);
-		    claimCellsAround(GameEngine.playerX - 1, GameEngine.playerY + 1,
-				     GameEngine.playerX - 2, GameEngine.playerY);
-		    claimCellsAround(GameEngine.playerX - 2, GameEngine.playerY,
-				     GameEngine.playerX - 1, GameEngine.playerY - 1);
+		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
+				     GameEngine.cursorX + 2, GameEngine.cursorY);
+		    claimCellsAround(GameEngine.cursorX + 2, GameEngine.cursorY,
+				     GameEngine.cursorX + 1, GameEngine.cursorY + 1);
+		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
+				     GameEngine.cursorX - 1, GameEngine.cursorY + 1);
+		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
+				     GameEngine.cursorX - 2, GameEngine.cursorY);
+		    claimCellsAround(GameEngine.cursorX - 2, GameEngine.cursorY,
+				     GameEngine.cursorX - 1, GameEngine.cursorY - 1);
 		    GameMenu.playFeedback(2, 1);
 		}
 		if ((KeyHandler.flags & 0x20) != 0) {
 		    GameEngine.needsRedraw = true;
 		    GameEngine.faceDirection = 1;
 		    if (Main.fastRender && !Effect.active)
-			Effect.start(GameEngine.playerX,
-				     GameEngine.playerY,
+			Effect.start(GameEngine.cursorX,
+				     GameEngine.cursorY,
 				     GameEngine.faceDirection);
-		    claimCellsAround(GameEngine.playerX + 1, GameEngine.playerY - 1,
-				     GameEngine.playerX - 1, GameEngine.playerY - 1);
-		    claimCellsAround(GameEngine.playerX - 1, GameEngine.playerY - 1,
-				     GameEngine.playerX - 2, GameEngine.playerY);
-		    claimCellsAround(GameEngine.playerX - 2, GameEngine.playerY,
-				     GameEngine.playerX - 1, GameEngine.playerY + 1);
-		    claimCellsAround(GameEngine.playerX - 1, GameEngine.playerY + 1,
-				     GameEngine.playerX + 1, GameEngine.playerY + 1);
-		    claimCellsAround(GameEngine.playerX + 1, GameEngine.playerY + 1,
-				     GameEngine.playerX + 2, GameEngine.playerY);
+		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
+				     GameEngine.cursorX - 1, GameEngine.cursorY - 1);
+		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY - 1,
+				     GameEngine.cursorX - 2, GameEngine.cursorY);
+		    claimCellsAround(GameEngine.cursorX - 2, GameEngine.cursorY,
+				     GameEngine.cursorX - 1, GameEngine.cursorY + 1);
+		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
+				     GameEngine.cursorX + 1, GameEngine.cursorY + 1);
+		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
+				     GameEngine.cursorX + 2, GameEngine.cursorY);
 		    GameMenu.playFeedback(2, 1);
 		}
 	    } else {
-		int i = GameEngine.playerX;
-		int i_143_ = GameEngine.playerY;
+		int i = GameEngine.cursorX;
+		int i_143_ = GameEngine.cursorY;
 		int i_144_ = 0;
 		boolean bool_147_ = false;
 		boolean bool_148_ = false;
@@ -1472,51 +1472,51 @@ public final class GameEngine {
 		if (bool_149_ || bool_150_) {
 		    int i_151_;
 		    if ((i_151_ = encodeMove(i, i_143_)) >= 0) {
-			GameEngine.playerX = ((i + (byte) (i_151_
+			GameEngine.cursorX = ((i + (byte) (i_151_
 							   & 0x7fffffff)));
-			GameEngine.playerY = i_143_;
+			GameEngine.cursorY = i_143_;
 		    } else if (bool_150_) {
 			int i_152_;
 			if ((i_152_ = encodeMove(i + 2, i_143_)) >= 0) {
-			    GameEngine.playerX = ((i + 2 + (byte) (i_152_
+			    GameEngine.cursorX = ((i + 2 + (byte) (i_152_
 								   & (0x7fffffff))));
-			    GameEngine.playerY = i_143_;
+			    GameEngine.cursorY = i_143_;
 			} else if ((i_152_
 				    = encodeMove(i - 2, i_143_)) >= 0) {
-			    GameEngine.playerX = ((i - 2 + (byte) (i_152_
+			    GameEngine.cursorX = ((i - 2 + (byte) (i_152_
 								   & (0x7fffffff))));
-			    GameEngine.playerY = i_143_;
+			    GameEngine.cursorY = i_143_;
 			} else {
 			    if (bool_147_
 				&& (i_152_
 				    = encodeMove(i, i_143_ + 1)) >= 0) {
-				GameEngine.playerX = ((i + (byte) (i_152_
+				GameEngine.cursorX = ((i + (byte) (i_152_
 								   & (0x7fffffff))));
-				GameEngine.playerY = i_143_ + 1;
+				GameEngine.cursorY = i_143_ + 1;
 			    }
 			    if (bool_148_
 				&& (i_152_
 				    = encodeMove(i, i_143_ - 1)) >= 0) {
-				GameEngine.playerX = ((i + (byte) (i_152_
+				GameEngine.cursorX = ((i + (byte) (i_152_
 								   & (0x7fffffff))));
-				GameEngine.playerY = i_143_ - 1;
+				GameEngine.cursorY = i_143_ - 1;
 			    }
 			}
 		    } else if (bool_149_) {
 			int i_153_;
 			if ((i_153_ = encodeMove(i + i_144_, i_143_ + 1))
 			    >= 0) {
-			    GameEngine.playerX
+			    GameEngine.cursorX
 				= ((i + i_144_ + (byte) (i_153_
 							 & (0x7fffffff))));
-			    GameEngine.playerY = i_143_ + 1;
+			    GameEngine.cursorY = i_143_ + 1;
 			} else if (((i_153_ = encodeMove(i + i_144_,
 							 i_143_ - 1))
 				    >= 0)) {
-			    GameEngine.playerX
+			    GameEngine.cursorX
 				= ((i + i_144_ + (byte) (i_153_
 							 & 0x7fffffff)));
-			    GameEngine.playerY = i_143_ - 1;
+			    GameEngine.cursorY = i_143_ - 1;
 			}
 		    }
 		}
@@ -1604,18 +1604,18 @@ public final class GameEngine {
 		     i_167_++) {
 		    // cells around the cursor are skipped while the rotation effect is playing
 		    if (!Main.fastRender || !Effect.active
-			|| ((!(i_165_ - 2 == playerX)
-			     || !(i_167_ == playerY))
-			    && (!(i_165_ + 2 == playerX)
-				|| !(i_167_ == playerY))
-			    && (!(i_165_ - 1 == playerX)
-				|| !(i_167_ - 1 == playerY))
-			    && (!(i_165_ - 1 == playerX)
-				|| !(i_167_ + 1 == playerY))
-			    && (!(i_165_ + 1 == playerX)
-				|| !(i_167_ - 1 == playerY))
-			    && (!(i_165_ + 1 == playerX)
-				|| !(i_167_ + 1 == playerY)))) {
+			|| ((!(i_165_ - 2 == cursorX)
+			     || !(i_167_ == cursorY))
+			    && (!(i_165_ + 2 == cursorX)
+				|| !(i_167_ == cursorY))
+			    && (!(i_165_ - 1 == cursorX)
+				|| !(i_167_ - 1 == cursorY))
+			    && (!(i_165_ - 1 == cursorX)
+				|| !(i_167_ + 1 == cursorY))
+			    && (!(i_165_ + 1 == cursorX)
+				|| !(i_167_ - 1 == cursorY))
+			    && (!(i_165_ + 1 == cursorX)
+				|| !(i_167_ + 1 == cursorY)))) {
 			int i_168_;
 			if ((i_168_ = board[i_165_][i_167_]) != -3)
 			    continue;
@@ -1676,7 +1676,7 @@ public final class GameEngine {
 		    break;
 		}
 		case 2: {
-		    int i_176_ = GameEngine.livesLeft;
+		    int i_176_ = GameEngine.turnsLeft;
 		    TextRenderer.drawString(graphics,
 					  Integer.toString(i_176_),
 					  GameEngine.hudTextX1,
@@ -1689,9 +1689,9 @@ public final class GameEngine {
 		    int i_177_ = 0;
 		    for (int i_178_ = 0; i_178_ < GameEngine.columnCount;
 			 i_178_++)
-			i_177_ += GameEngine.pelletCounts[i_178_];
+			i_177_ += GameEngine.gemCounts[i_178_];
 		    int i_179_ = ((i_177_ * GameEngine.hudBarMax)
-				  / GameEngine.totalPellets);
+				  / GameEngine.placeCount);
 		    if (i_179_ > 0)
 			Sprite.drawBar(graphics, GameEngine.hudTextX1,
 				       GameEngine.hudTextY1, 29, 0, i_179_);
@@ -1762,20 +1762,20 @@ public final class GameEngine {
 		    TextRenderer.drawString(graphics, string,
 					  GameEngine.hudTextX1,
 					  GameEngine.hudTextY1, 36, i_187_);
-		    int i_188_ = (GameEngine.score > GameEngine.timeLimit
-				  ? GameEngine.timeLimit : GameEngine.score);
+		    int i_188_ = (GameEngine.score > GameEngine.targetScore
+				  ? GameEngine.targetScore : GameEngine.score);
 		    int i_189_ = ((i_188_ * GameEngine.hudBarMax)
-				  / GameEngine.timeLimit);
+				  / GameEngine.targetScore);
 		    if (i_189_ > 0)
 			Sprite.drawBar(graphics, GameEngine.hudTextX2,
 				       GameEngine.hudTextY2, 28, 0, i_189_);
 		    break;
 		}
 		case 9: {
-		    int i_190_ = (GameEngine.score > GameEngine.timeLimit
-				  ? GameEngine.timeLimit : GameEngine.score);
+		    int i_190_ = (GameEngine.score > GameEngine.targetScore
+				  ? GameEngine.targetScore : GameEngine.score);
 		    int i_191_ = ((i_190_ * GameEngine.hudBarMax)
-				  / GameEngine.timeLimit);
+				  / GameEngine.targetScore);
 		    if (i_191_ > 0)
 			Sprite.drawBar(graphics, GameEngine.hudTextX1,
 				       GameEngine.hudTextY1, 28, 0, i_191_);
@@ -1789,8 +1789,8 @@ public final class GameEngine {
 					  && GameEngine.gamePhase < 7))
 		    && (GameEngine.gamePhase == 4
 			|| GameEngine.gamePhase == 6))
-		    drawActorEdges(graphics, GameEngine.playerX,
-				   GameEngine.playerY, true);
+		    drawActorEdges(graphics, GameEngine.cursorX,
+				   GameEngine.cursorY, true);
 		if (GameMenu.toggleState == 29 && PhraseBanner.phase > 0)
 		    PhraseBanner.paint(graphics);
 	    } else {
@@ -1902,7 +1902,7 @@ public final class GameEngine {
 	}
 	SpriteSheet.drawFrame(graphics, i_193_ + GameEngine.colStep,
 			      i_194_ + GameEngine.rowStep, 3, 20);
-	if (selectMode) {
+	if (holding) {
 	    if (Main.fastRender)
 		Sprite.drawFrame(graphics, i_193_, i_194_, 36, 0);
 	    else if (GameEngine.faceDirection > 0) {
@@ -2006,7 +2006,7 @@ public final class GameEngine {
 		int i_226_;
 		if ((i_226_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_226_)
-			      + GameEngine.livesLeft
+			      + GameEngine.turnsLeft
 			      + (string.substring
 				 (i_226_ + "%nn%".length())));
 	    } else
@@ -2029,7 +2029,7 @@ public final class GameEngine {
 		int i_228_;
 		if ((i_228_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_228_)
-			      + GameEngine.timeLimit
+			      + GameEngine.targetScore
 			      + (string.substring
 				 (i_228_ + "%nn%".length())));
 		string += " " + TextRenderer.getString("TASK7");
@@ -2049,7 +2049,7 @@ public final class GameEngine {
 		int i_230_;
 		if ((i_230_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_230_)
-			      + GameEngine.timeLimit
+			      + GameEngine.targetScore
 			      + (string.substring
 				 (i_230_ + "%nn%".length())));
 		TextRenderer.wrapText(tempLines, string, 4, 0);
@@ -2643,7 +2643,7 @@ public final class GameEngine {
 	    break;
 	}
 	case 1:
-	    if (timeLimit > 0) {
+	    if (targetScore > 0) {
 		hudSprite = new Sprite(22);
 		hudMode = 9;
 		hudBarMax = Sprite.barMax(28, 0);
@@ -2665,7 +2665,7 @@ public final class GameEngine {
 	case 2:
 	    hudSprite = new Sprite(22);
 	    if (bonusCount > 0) {
-		if (timeLimit > 0) {
+		if (targetScore > 0) {
 		    hudMode = 8;
 		    hudBarMax = Sprite.barMax(28, 0);
 		} else
@@ -2697,7 +2697,7 @@ public final class GameEngine {
 		datainputstream.skipBytes(i_308_);
 		datainputstream.skipBytes(111 - i_308_ + datainputstream.readInt());
 		i_305_ = datainputstream.readByte();
-		GameEngine.initialLives = GameEngine.livesLeft
+		GameEngine.turnLimit = GameEngine.turnsLeft
 					    = datainputstream.readByte();
 		i_306_ = datainputstream.readByte();
 		i_307_ = datainputstream.readByte();
@@ -2818,7 +2818,7 @@ public final class GameEngine {
 			    board[i_332_ + 1][i_327_ + i_331_]
 				= i_334_;
 			    i_332_++;
-			    pelletCounts[i_333_]++;
+			    gemCounts[i_333_]++;
 			    bottomColumn = i_327_ + i_331_;
 			}
 		    }
@@ -2852,39 +2852,39 @@ public final class GameEngine {
 		}
 	    }
 	    bool = true;
-	    for (GameEngine.playerY = boardTopRow;
-		 bool && GameEngine.playerY < bottomColumn; ) {
-		GameEngine.playerY++;
-		for (GameEngine.playerX = -1;
-		     bool && GameEngine.playerX < board.length; ) {
+	    for (GameEngine.cursorY = boardTopRow;
+		 bool && GameEngine.cursorY < bottomColumn; ) {
+		GameEngine.cursorY++;
+		for (GameEngine.cursorX = -1;
+		     bool && GameEngine.cursorX < board.length; ) {
 		    int i_339_;
-		    if ((i_339_ = encodeMove(++GameEngine.playerX,
-					     GameEngine.playerY))
+		    if ((i_339_ = encodeMove(++GameEngine.cursorX,
+					     GameEngine.cursorY))
 			>= 0) {
-			GameEngine.playerX += (byte) (i_339_ & 0x7fffffff);
+			GameEngine.cursorX += (byte) (i_339_ & 0x7fffffff);
 			bool = false;
 		    }
 		}
 	    }
 	    if (i_304_ != 0) {
-		GameEngine.totalPellets = 0;
+		GameEngine.placeCount = 0;
 		for (int i_337_ = GameEngine.maxActorColumn;
 		     i_337_ <= GameEngine.bottomColumn; i_337_++) {
 		    for (int i_340_ = 0; i_340_ < board.length;
 			 i_340_++) {
 			int i_341_;
 			if ((i_341_ = board[i_340_][i_337_]) < -1)
-			    GameEngine.totalPellets++;
+			    GameEngine.placeCount++;
 		    }
 		}
-		GameEngine.totalPellets >>= 1;
+		GameEngine.placeCount >>= 1;
 		int i_342_;
 		if (i_304_ == 3)
 		    i_342_ = GameEngine.levelCodes[i - 1];
 		else
 		    i_342_ = GameEngine.statusRowBase;
-		if (i_342_ >= (GameEngine.totalPellets * 70) / 100)
-		    i_342_ = (GameEngine.totalPellets * 70) / 100;
+		if (i_342_ >= (GameEngine.placeCount * 70) / 100)
+		    i_342_ = (GameEngine.placeCount * 70) / 100;
 		for (int i_343_ = GameEngine.bottomColumn;
 		     (i_343_ > GameEngine.maxActorColumn
 		      && i_342_ > 0); i_343_--) {
@@ -2895,13 +2895,13 @@ public final class GameEngine {
 			 i_345_ < board.length && i_342_ > 0;
 			 i_345_ += 2) {
 			if (isBlockedCell(i_345_, i_343_)) {
-			    int i_346_ = chooseColumn(true);
+			    int i_346_ = pickColor(true);
 			    int i_347_ = (Integer.MIN_VALUE
 					  | 0x7 & i_346_);
 			    board[i_345_][i_343_] = -3;
 			    board[i_345_ + 1][i_343_] = i_347_;
 			    i_342_--;
-			    GameEngine.pelletCounts[i_346_]++;
+			    GameEngine.gemCounts[i_346_]++;
 			}
 		    }
 		}

@@ -632,10 +632,10 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameEngine.columnCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
-          GameEngine.eatenCount = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
+          GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
           GameEngine.pendingShift = GameEngine.boardBuffer[currentStage[gameType] - 1][5];
           GameEngine.requiredColumn = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
-          GameEngine.timeLimit = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
+          GameEngine.targetScore = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
           GameEngine.taskCount = 0;
           if (GameEngine.boardBuffer[currentStage[gameType] - 1][8] > 0 && GameEngine.boardBuffer[currentStage[gameType] - 1][9] > 0) {
             GameEngine.taskCount++;
@@ -654,17 +654,17 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameEngine.columnCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
-          GameEngine.eatenCount = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
+          GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
           GameEngine.pendingShift = GameEngine.boardBuffer[currentStage[gameType] - 1][5];
           GameEngine.bonusCount = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
           GameEngine.bonusTimer = GameEngine.boardBuffer[currentStage[gameType] - 1][6] * 40;
-          GameEngine.timeLimit = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
+          GameEngine.targetScore = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
           break;
         case 3:
           GameEngine.columnCount = 4;
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
-          GameEngine.eatenCount = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
+          GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
           GameEngine.pendingShift = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
           break;
       } 

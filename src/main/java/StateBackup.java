@@ -26,15 +26,15 @@ public static void release() {
 }
 
 public static void save() {
-    savedCount = GameEngine.livesLeft;
+    savedCount = GameEngine.turnsLeft;
     for (int i = 0; i < GameEngine.board.length; i++) {
         for (int j = 0; j < GameEngine.board[0].length; j++)
             savedGrid[i][j] = GameEngine.board[i][j];
     }
-    savedPlayerX = GameEngine.playerX;
-    savedPlayerY = GameEngine.playerY;
+    savedPlayerX = GameEngine.cursorX;
+    savedPlayerY = GameEngine.cursorY;
     for (int k = 0; k < 12; k++)
-        savedPelletCounts[k] = GameEngine.pelletCounts[k];
+        savedPelletCounts[k] = GameEngine.gemCounts[k];
     savedScore = GameEngine.score + GameEngine.pendingScore;
     savedBonusTicks = GameEngine.bonusTicks + GameEngine.pendingEffects;
     saveState = 1;
@@ -42,20 +42,20 @@ public static void save() {
 
 public static void restore() {
     saveState = 0;
-    GameEngine.livesLeft = savedCount;
+    GameEngine.turnsLeft = savedCount;
     for (int i = 0; i < GameEngine.board.length; i++) {
         for (int j = 0; j < GameEngine.board[0].length; j++)
             GameEngine.board[i][j] = savedGrid[i][j];
     }
     for (int k = 0; k < 12; k++)
-        GameEngine.pelletCounts[k] = savedPelletCounts[k];
+        GameEngine.gemCounts[k] = savedPelletCounts[k];
     GameEngine.score = savedScore;
     GameEngine.pendingScore = 0;
     GameEngine.bonusTicks = savedBonusTicks;
     GameEngine.pendingEffects = 0;
-    GameEngine.playerX = savedPlayerX;
-    GameEngine.playerY = savedPlayerY;
-    GameEngine.selectMode = false;
+    GameEngine.cursorX = savedPlayerX;
+    GameEngine.cursorY = savedPlayerY;
+    GameEngine.holding = false;
     if (Main.fastRender)
         Effect.stop();
 }

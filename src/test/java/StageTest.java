@@ -33,12 +33,12 @@ public class StageTest {
         startStage(0, 1);
         while (GameEngine.gamePhase != 4)
             Phone.press(Phone.FIRE);
-        int turns = GameEngine.livesLeft;
-        GameEngine.playerX = 4;
-        GameEngine.playerY = 8;
+        int turns = GameEngine.turnsLeft;
+        GameEngine.cursorX = 4;
+        GameEngine.cursorY = 8;
         Phone.press(Phone.FIRE, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         Phone.waitFor(() -> GameEngine.gamePhase == 8);
-        assertEquals(turns - 1, GameEngine.livesLeft);
+        assertEquals(turns - 1, GameEngine.turnsLeft);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> GameScreen.currentStage[0] == 2 && GameDisplay.currentState == 2);
         Phone.waitFor(() -> GameEngine.gamePhase >= 2);
