@@ -37,7 +37,7 @@ final class Actor {
             int roll;
             if ((roll = GameScreen.randomRange(1, 100)) <= GameEngine.specialPercent) {
                 if ((roll = GameScreen.randomRange(1, 30)) <= 10) {
-                    if (GameEngine.isIdle()) {
+                    if (GameEngine.canDropClock()) {
                         GameEngine.clockInPlay = true;
                         this.stateFlags |= 16;
                     }
@@ -196,7 +196,7 @@ final class Actor {
                 int color = piece.type & 7;
                 if (GameEngine.gemCounts[color] <= 0 && GameScreen.gameType == 1 && GameEngine.targetScore == 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0))) {
                     do {
-                        color = GameScreen.randomRange(0, GameEngine.columnCount - 1);
+                        color = GameScreen.randomRange(0, GameEngine.colorCount - 1);
                     } while (GameEngine.gemCounts[color] <= 0 && (GameEngine.taskCount <= 0 || !GameEngine.decrementTask(color, 0)));
                 }
 

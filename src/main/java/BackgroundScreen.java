@@ -13,12 +13,12 @@ final class BackgroundScreen {
     public static void init() {
         galleryItems = new Vector();
         backIndex = 1;
-        if (1 <= GameScreen.recordVersion) {
+        if (1 <= GameScreen.unlockedPictures) {
             backImage = TextRenderer.loadImage(new StringBuffer().append("/res/back").append(backIndex).toString());
             hasBackground = true;
         }
 
-        if (GameScreen.recordVersion < 8) {
+        if (GameScreen.unlockedPictures < 8) {
             TextRenderer.wrapText(galleryItems, TextRenderer.getString("GAL_CLOSED"), 8, 0);
             if (TextRenderer.getString("GAL_SMS_NUM", "").length() > 0) {
                 galleryState = 1;
@@ -43,7 +43,7 @@ final class BackgroundScreen {
             TextRenderer.wrapText(galleryItems, TextRenderer.getString("SMS_FAIL"), 8, 0);
         }
 
-        if (GameScreen.recordVersion < 8 && direction < 0 && backIndex == 1 || direction > 0 && backIndex == GameScreen.recordVersion + 1) {
+        if (GameScreen.unlockedPictures < 8 && direction < 0 && backIndex == 1 || direction > 0 && backIndex == GameScreen.unlockedPictures + 1) {
             return;
         }
 
@@ -59,12 +59,12 @@ final class BackgroundScreen {
             backIndex = 8;
         }
 
-        if (backIndex <= GameScreen.recordVersion) {
+        if (backIndex <= GameScreen.unlockedPictures) {
             backImage = TextRenderer.loadImage(new StringBuffer().append("/res/back").append(backIndex).toString());
             hasBackground = true;
         } else {
             hasBackground = false;
-            backIndex = GameScreen.recordVersion + 1;
+            backIndex = GameScreen.unlockedPictures + 1;
         }
     }
 

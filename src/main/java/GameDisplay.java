@@ -13,7 +13,7 @@ public static int screenHeight = 0;
 private static GameDisplay instance;
 protected static Image offscreenImage;
 
-protected static int frameState = 0;
+protected static int splashColor = 0;
 
 public static byte currentState;
 
@@ -93,7 +93,7 @@ public static boolean sizeDirty = false;
         if (currentState == 3)
         {
             currentState = savedState;
-            if (GameMenu.menuMode == 5)
+            if (GameMenu.soundMode == 5)
                 wasHidden = true;
         }   
         idleTimer = 5;
@@ -102,7 +102,7 @@ public static boolean sizeDirty = false;
         System.gc();
     }
     
-    public static boolean platformRequest2(String url)
+    public static boolean openUrl(String url)
     {
         if (!platformRequestEnabled) 
         {

@@ -31,14 +31,14 @@ public final class GameEngine {
     private static int placeCount = 0;
     public static int specialPercent = 0;
     private static int speedBase = 20;
-    public static int columnCount = 0;
+    public static int colorCount = 0;
     public static int statusRowBase = 0;
     public static int speedBoostPercent = 0;
     public static int pendingShift = 0;
     public static int targetScore = 0;
-    public static int bonusCount = 0;
-    public static int bonusTimer = 0;
-    public static int requiredColumn = 0;
+    public static int limitSeconds = 0;
+    public static int timerTicks = 0;
+    public static int targetColor = 0;
     private static int turnLimit = 0;
     public static int turnsLeft = 0;
     private static int chainCount = 0;
@@ -105,14 +105,14 @@ public final class GameEngine {
 	GameEngine.taskCount = 0;
 	GameEngine.specialPercent = 0;
 	GameEngine.speedBase = 20;
-	GameEngine.columnCount = 0;
+	GameEngine.colorCount = 0;
 	GameEngine.statusRowBase = 0;
 	GameEngine.speedBoostPercent = 0;
 	GameEngine.pendingShift = 0;
 	GameEngine.targetScore = 0;
-	GameEngine.bonusCount = 0;
-	GameEngine.bonusTimer = 0;
-	GameEngine.requiredColumn = 0;
+	GameEngine.limitSeconds = 0;
+	GameEngine.timerTicks = 0;
+	GameEngine.targetColor = 0;
 	GameEngine.turnLimit = 0;
 	GameEngine.turnsLeft = 0;
 	GameEngine.chainCount = 0;
@@ -150,23 +150,23 @@ public final class GameEngine {
 
     public static int pickColor(boolean flag) {
 	int index;
-	if ((index = GameScreen.randomRange(0, columnCount)) >= columnCount)
-	    index = columnCount - 1;
+	if ((index = GameScreen.randomRange(0, colorCount)) >= colorCount)
+	    index = colorCount - 1;
 	if (!flag && GameScreen.gameType == 1 && targetScore == 0) {
 	    do {
-		index = GameScreen.randomRange(0, columnCount - 1);
+		index = GameScreen.randomRange(0, colorCount - 1);
 	    } while (gemCounts[index] <= 0 && (taskCount <= 0 || !decrementTask(index, 0)));
 	}
 	return index;
     }
 
-    public static boolean isIdle() {
+    public static boolean canDropClock() {
 	if (popupTimer <= 0 && actorWaitTimer <= 0 && !clockInPlay)
 	    return true;
 	return false;
     }
 
-    private static boolean hasBlockerInColumn(int i) {
+    private static boolean rowHasPlace(int i) {
 	if (board == null || i < 0 || i >= board[0].length)
 	    return false;
 	for (int i_0_ = 0; i_0_ < board.length; i_0_++) {
@@ -897,8 +897,8 @@ public final class GameEngine {
 			    KeyHandler.clearKeys();
 			    return;
 			}
-			if (GameScreen.recordVersion < i_103_)
-			    GameScreen.recordVersion = i_103_;
+			if (GameScreen.unlockedPictures < i_103_)
+			    GameScreen.unlockedPictures = i_103_;
 			GameEngine.gamePhase = 10;
 			Intro.setImages(boardImage, levelImage);
 		    }
@@ -1047,9 +1047,9 @@ public final class GameEngine {
 	    ParticleField.update();
 	    GameEngine.needsRedraw = true;
 	}
-	if (GameEngine.bonusCount > 0 && GameEngine.gamePhase >= 4
+	if (GameEngine.limitSeconds > 0 && GameEngine.gamePhase >= 4
 	    && GameEngine.gamePhase < 7)
-	    GameEngine.bonusTimer--;
+	    GameEngine.timerTicks--;
 	if (--GameEngine.blinkPhase < -15)
 	    GameEngine.blinkPhase = 20;
 	int i = 0;
@@ -1091,12 +1091,12 @@ public final class GameEngine {
 	    GameEngine.needsRedraw = true;
 	int i_126_ = i;
 	if (GameScreen.gameType == 3) {
-	    if (GameEngine.columnCount < 6
+	    if (GameEngine.colorCount < 6
 		&& GameEngine.score >= GameEngine.scoreThresholds[0]) {
 		if (GameEngine.score >= GameEngine.scoreThresholds[1])
-		    GameEngine.columnCount = 6;
+		    GameEngine.colorCount = 6;
 		else
-		    GameEngine.columnCount = 5;
+		    GameEngine.colorCount = 5;
 	    }
 	    if (GameEngine.speedBoostPercent < GameEngine.maxSpeedBoost
 		&& GameEngine.score >= GameEngine.nextBonusScore
@@ -1126,7 +1126,7 @@ public final class GameEngine {
 		if (GameEngine.gamePhase == 4 && !holding) {
 		    switch (GameScreen.gameType) {
 		    case 0: {
-			int i_130_ = GameEngine.columnCount;
+			int i_130_ = GameEngine.colorCount;
 			int i_131_ = 0;
 			for (int i_132_ = 0; i_132_ < i_130_; i_132_++) {
 			    if (GameEngine.gemCounts[i_132_] > 0)
@@ -1136,7 +1136,7 @@ public final class GameEngine {
 			    endRound();
 			    break;
 			}
-			i_130_ = GameEngine.columnCount;
+			i_130_ = GameEngine.colorCount;
 			i_131_ = 0;
 			int i_133_ = 0;
 			for (int i_134_ = 0; i_134_ < i_130_; i_134_++) {
@@ -1161,11 +1161,11 @@ public final class GameEngine {
 			else if (GameEngine.targetScore > 0
 				 && GameEngine.score >= GameEngine.targetScore)
 			    endRound();
-			else if (GameEngine.requiredColumn > 0
-				 && (GameEngine.requiredColumn
-				     <= GameEngine.columnCount)
+			else if (GameEngine.targetColor > 0
+				 && (GameEngine.targetColor
+				     <= GameEngine.colorCount)
 				 && (GameEngine.gemCounts
-				     [GameEngine.requiredColumn - 1]) <= 0)
+				     [GameEngine.targetColor - 1]) <= 0)
 			    endRound();
 			else if (GameEngine.taskCount > 0) {
 			    boolean bool_135_ = true;
@@ -1179,7 +1179,7 @@ public final class GameEngine {
 				endRound();
 			} else if (GameEngine.targetScore == 0
 				   && GameEngine.taskCount <= 0) {
-			    int i_137_ = GameEngine.columnCount;
+			    int i_137_ = GameEngine.colorCount;
 			    int i_138_ = 0;
 			    int i_139_ = 0;
 			    for (int i_140_ = 0; i_140_ < i_137_; i_140_++) {
@@ -1200,8 +1200,8 @@ public final class GameEngine {
 			else if (GameEngine.targetScore > 0
 				 && GameEngine.score >= GameEngine.targetScore)
 			    endRound();
-			else if (GameEngine.bonusCount > 0
-				 && GameEngine.bonusTimer <= 0) {
+			else if (GameEngine.limitSeconds > 0
+				 && GameEngine.timerTicks <= 0) {
 			    if (GameEngine.targetScore > 0)
 				enterPhase(9, 38, 8);
 			    else
@@ -1252,7 +1252,7 @@ public final class GameEngine {
 	    GameEngine.popupY--;
 	}
 	if (GameScreen.gameType != 0) {
-	    if (GameMenu.toggleState == 29 && PhraseBanner.phase == 0
+	    if (GameMenu.phrasesMode == 29 && PhraseBanner.phase == 0
 		&& PhraseBanner.speed == 0) {
 		if (GameEngine.gamePhase == 4) {
 		    if (GameScreen.gameType != 2) {
@@ -1356,7 +1356,7 @@ public final class GameEngine {
 	} else if (GameEngine.gamePhase == 4) {
 	    if ((KeyHandler.flags & 0x8000) != 0) {
 		KeyHandler.clearKeys();
-		if (GameMenu.menuMode == 4)
+		if (GameMenu.soundMode == 4)
 		    TextRenderer.soundManager.stop();
 		return -2;
 	    }
@@ -1687,7 +1687,7 @@ public final class GameEngine {
 		    break;
 		case 5: {
 		    int i_177_ = 0;
-		    for (int i_178_ = 0; i_178_ < GameEngine.columnCount;
+		    for (int i_178_ = 0; i_178_ < GameEngine.colorCount;
 			 i_178_++)
 			i_177_ += GameEngine.gemCounts[i_178_];
 		    int i_179_ = ((i_177_ * GameEngine.hudBarMax)
@@ -1701,8 +1701,8 @@ public final class GameEngine {
 		    int i_180_ = 0;
 		    int i_181_ = 0;
 		    String string;
-		    if (GameEngine.bonusTimer > 0) {
-			i_180_ = (GameEngine.bonusTimer / 40);
+		    if (GameEngine.timerTicks > 0) {
+			i_180_ = (GameEngine.timerTicks / 40);
 			i_181_ = i_180_ / 60;
 			i_180_ -= i_181_ * 60;
 			if (i_181_ < 10)
@@ -1742,8 +1742,8 @@ public final class GameEngine {
 		    int i_185_ = 0;
 		    int i_186_ = 0;
 		    String string;
-		    if (GameEngine.bonusTimer > 0) {
-			i_185_ = (GameEngine.bonusTimer / 40);
+		    if (GameEngine.timerTicks > 0) {
+			i_185_ = (GameEngine.timerTicks / 40);
 			i_186_ = i_185_ / 60;
 			i_185_ -= i_186_ * 60;
 			if (i_186_ < 10)
@@ -1791,7 +1791,7 @@ public final class GameEngine {
 			|| GameEngine.gamePhase == 6))
 		    drawActorEdges(graphics, GameEngine.cursorX,
 				   GameEngine.cursorY, true);
-		if (GameMenu.toggleState == 29 && PhraseBanner.phase > 0)
+		if (GameMenu.phrasesMode == 29 && PhraseBanner.phase > 0)
 		    PhraseBanner.paint(graphics);
 	    } else {
 		GameMenu.drawPanel(graphics,
@@ -2036,7 +2036,7 @@ public final class GameEngine {
 		int i_229_;
 		if ((i_229_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_229_)
-			      + GameEngine.bonusCount
+			      + GameEngine.limitSeconds
 			      + (string.substring
 				 (i_229_ + "%nn%".length())));
 		TextRenderer.wrapText(tempLines, string, 4, 0);
@@ -2062,7 +2062,7 @@ public final class GameEngine {
 		int i_231_;
 		if ((i_231_ = string.indexOf("%nn%")) != -1)
 		    string = (string.substring(0, i_231_)
-			      + GameEngine.bonusCount
+			      + GameEngine.limitSeconds
 			      + (string.substring
 				 (i_231_ + "%nn%".length())));
 		TextRenderer.wrapText(tempLines, string, 4, 0);
@@ -2099,7 +2099,7 @@ public final class GameEngine {
 								 8));
 				SpriteSheet.drawFrame
 				    (graphics, i_237_, i_232_ + i_215_,
-				     (40 + ((GameEngine.requiredColumn - 1)
+				     (40 + ((GameEngine.targetColor - 1)
 					    << 1)),
 				     20);
 				String string_238_
@@ -2315,7 +2315,7 @@ public final class GameEngine {
 		break;
 	    }
 	    }
-	    i_210_ = columnCount;
+	    i_210_ = colorCount;
 	    int i_262_ = i_217_ - i_214_ - (i_214_ >> 1);
 	    int i_263_ = ((GameDisplay.screenWidth - i_214_ * i_210_
 			   - 4 * (i_210_ - 1))
@@ -2361,10 +2361,10 @@ public final class GameEngine {
 	graphics.fillRect(0, 0, screenWidth, screenHeight);
 	int i_274_;
 	if (GameScreen.gameType == 3) {
-	    if (GameScreen.recordVersion <= 1)
+	    if (GameScreen.unlockedPictures <= 1)
 		i_274_ = 1;
 	    else
-		i_274_ = GameScreen.randomRange(1, GameScreen.recordVersion);
+		i_274_ = GameScreen.randomRange(1, GameScreen.unlockedPictures);
 	} else if (GameScreen.gameType == 0) {
 	    if (GameScreen.currentStage[GameScreen.gameType] < 17)
 		i_274_ = ((GameScreen.currentStage[GameScreen.gameType]
@@ -2536,7 +2536,7 @@ public final class GameEngine {
 		 hudSprite.getAnchorX(1) + hudLeftX,
 		 (screenHeight - hudBottomOffset
 		  + hudSprite.getAnchorY(1)),
-		 40 + ((requiredColumn - 1) << 1) + 1, 20);
+		 40 + ((targetColor - 1) << 1) + 1, 20);
 	    break;
 	case 7:
 	    SpriteSheet.drawFrame
@@ -2647,7 +2647,7 @@ public final class GameEngine {
 		hudSprite = new Sprite(22);
 		hudMode = 9;
 		hudBarMax = Sprite.barMax(28, 0);
-	    } else if (requiredColumn > 0) {
+	    } else if (targetColor > 0) {
 		hudSprite = new Sprite(24);
 		hudMode = 3;
 	    } else if (taskCount == 2) {
@@ -2664,7 +2664,7 @@ public final class GameEngine {
 	    break;
 	case 2:
 	    hudSprite = new Sprite(22);
-	    if (bonusCount > 0) {
+	    if (limitSeconds > 0) {
 		if (targetScore > 0) {
 		    hudMode = 8;
 		    hudBarMax = Sprite.barMax(28, 0);
@@ -2832,7 +2832,7 @@ public final class GameEngine {
 		}
 		bottomColumn = board[0].length - 1;
 		while (bool && bottomColumn >= 0) {
-		    if (bool = !hasBlockerInColumn(bottomColumn))
+		    if (bool = !rowHasPlace(bottomColumn))
 			bottomColumn--;
 		}
 	    }

@@ -26,8 +26,8 @@ public final class GameMenu {
     public static boolean paintPending = false;
     public static int selectedOption = 0;
     public static int lastResult = 1;
-    public static int menuMode = 4;
-    public static int toggleState = 29;
+    public static int soundMode = 4;
+    public static int phrasesMode = 29;
     public static int pendingKey = 0;
 
     public static int[][] menuLayouts = new int[7][];
@@ -86,7 +86,7 @@ public final class GameMenu {
             currentScreen = -1;
         } else if (state == 1) {
             changeScreen(0, true);
-            if (menuMode == 5)
+            if (soundMode == 5)
                 TextRenderer.soundManager.play(10, -1);
         } else {
             changeScreen(4, true);
@@ -136,7 +136,7 @@ public final class GameMenu {
                 currentScreen = Main.soundEnabled ? -2 : -3;
         } else if (currentScreen == -2) {
             if ((keys & 0x4010) != 0 || (keys & 0x8000) != 0) {
-                menuMode = (keys & 0x8000) != 0 ? 6 : 5;
+                soundMode = (keys & 0x8000) != 0 ? 6 : 5;
                 KeyHandler.clearKeys();
                 return true;
             }
@@ -226,7 +226,7 @@ public final class GameMenu {
                 BackgroundScreen.changeBackground(left ? -1 : 1);
             else if (select && !BackgroundScreen.hasBackground && BackgroundScreen.galleryState == 1) {
                 if (sendSms(TextRenderer.getString("GAL_SMS_NUM"), "GALLERY")) {
-                    GameScreen.recordVersion = 8;
+                    GameScreen.unlockedPictures = 8;
                     GameScreen.saveProgress(false);
                     BackgroundScreen.init();
                 } else {
@@ -275,14 +275,14 @@ public final class GameMenu {
             changeScreen(5, true);
             break;
         case 3:
-            menuMode = menuMode == 6 ? 4 : menuMode + 1;
-            if (menuMode == 5)
+            soundMode = soundMode == 6 ? 4 : soundMode + 1;
+            if (soundMode == 5)
                 TextRenderer.soundManager.play(10, -1);
             else
                 TextRenderer.soundManager.stop();
             break;
         case 28:
-            toggleState = toggleState == 29 ? 30 : 29;
+            phrasesMode = phrasesMode == 29 ? 30 : 29;
             break;
         case 63:
             changeScreen(6, true);
@@ -364,7 +364,7 @@ public final class GameMenu {
 
     private static int startStage() {
         GameScreen.inMenu = false;
-        if (menuMode == 5)
+        if (soundMode == 5)
             TextRenderer.soundManager.stop();
         return 61;
     }
@@ -380,7 +380,7 @@ public final class GameMenu {
             changeScreen(5, true);
             return -1;
         case 56:
-            GameDisplay.platformRequest2(TextRenderer.getString("SCORES_SEND"));
+            GameDisplay.openUrl(TextRenderer.getString("SCORES_SEND"));
             return 54;
         case -56:
             return 54;
@@ -530,9 +530,9 @@ public final class GameMenu {
         for (int i = first; i < items.length && i < first + visible; i++) {
             String label = items[i] >= 200 ? itemLabels[items[i] - 200] : TextRenderer.stringById(items[i]);
             if (items[i] == 3)
-                label += ": " + TextRenderer.stringById(menuMode);
+                label += ": " + TextRenderer.stringById(soundMode);
             else if (items[i] == 28)
-                label += ": " + TextRenderer.stringById(toggleState);
+                label += ": " + TextRenderer.stringById(phrasesMode);
             if (i == itemIndex) {
                 g.setColor(0x1A2325);
                 g.fillRect(titleX, y - 2, contentWidth, itemHeight);
@@ -584,13 +584,13 @@ public final class GameMenu {
     }
 
     public static void playFeedback(int id, int loops) {
-        if (menuMode != 6 && TextRenderer.soundManager != null)
+        if (soundMode != 6 && TextRenderer.soundManager != null)
             TextRenderer.soundManager.play(id, loops);
     }
 
     /** Before each stage: the menu tune stops and the menu's lists are emptied. */
-    public static void shuffleSlots() {
-        if (menuMode == 5)
+    public static void prepareStage() {
+        if (soundMode == 5)
             TextRenderer.soundManager.stop();
         messages.removeAllElements();
         scoreLines.removeAllElements();

@@ -27,7 +27,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
   public static int[] maxStageReached;
   public static int[] currentStage;
   public static int gameType;
-  public static int recordVersion;
+  public static int unlockedPictures;
   public static String playerName;
   public static String smsNumber;
   public static String smsPort;
@@ -42,7 +42,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
 
     gameType = 0;
 
-    recordVersion = 0;
+    unlockedPictures = 0;
     playerName = "PLAYER";
 
     smsNumber = null;
@@ -90,7 +90,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     GameDisplay.currentState = 101;
 
     try {
-      GameDisplay.frameState = 0;
+      GameDisplay.splashColor = 0;
       if ((GameDisplay.offscreenImage  = TextRenderer.loadImage("/res/prov")) != null) {
         GameDisplay.currentState = 101;
         GameDisplay.repaintNow();
@@ -99,7 +99,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     } catch (Exception exception) {}
 
     System.currentTimeMillis();
-    GameDisplay.frameState = 16777215;
+    GameDisplay.splashColor = 16777215;
 
     try {
       if ((GameDisplay.offscreenImage  = TextRenderer.loadImage("/res/p0")) != null) {
@@ -127,8 +127,8 @@ public final class GameScreen extends GameDisplay implements CommandListener {
 
     TextRenderer.getInt("LGKP265", 0);
 
-    Main.started = TextRenderer.getInt("CHEAT", 0) == 1;
-    Main.paused = TextRenderer.getInt("RBO", 0) == 1;
+    Main.cheatsEnabled = TextRenderer.getInt("CHEAT", 0) == 1;
+    Main.showDebugInfo = TextRenderer.getInt("RBO", 0) == 1;
     Main.trialMode = TextRenderer.getInt("YLO", 0) == 1;
 
     if (TextRenderer.getInt("CMLDR", 0) == 1) {
@@ -160,7 +160,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       if (recordStore.getNumRecords() != 0) {
         binput = new ByteArrayInputStream(recordStore.getRecord(1));
         input = new DataInputStream(binput);
-        recordVersion = input.readInt();
+        unlockedPictures = input.readInt();
         for (int i = 0; i <= 3; i++) {
           maxStageReached[i] = input.readInt();
           currentStage[i] = input.readInt();
@@ -198,7 +198,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     scoreSubmitOn &= (TextRenderer.getInt("SE", 0) == 1);
     for (int i = 0; i < 4; i++)
       scoreSubmitOn &= (GameEngine.randomOffsets[i] < 0);
-    Main.debugMode = GameDisplay.platformRequestEnabled & (TextRenderer.getString("DMGU").length() > 0);
+    Main.moreGamesEnabled = GameDisplay.platformRequestEnabled & (TextRenderer.getString("DMGU").length() > 0);
     scoreSubmitOn = (TextRenderer.getInt("SE", 1) == 1);
 
     if (TextRenderer.getInt("gmgPlayerX", 0) == 1) {
@@ -251,7 +251,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           }
         }
       }
-      Main.debugMode = GameDisplay.platformRequestEnabled & (TextRenderer.getString("DMGU").length() > 0);
+      Main.moreGamesEnabled = GameDisplay.platformRequestEnabled & (TextRenderer.getString("DMGU").length() > 0);
     }
 
     if (TextRenderer.getInt("SMS", 0) != 0)
@@ -274,7 +274,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
 
     eswWidth = 8;
 
-    if (!Main.debugMode)
+    if (!Main.moreGamesEnabled)
       eswWidth--;
 
     if (!galleryEnabled)
@@ -285,7 +285,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       GameMenu.menuLayouts[0] = null;
       GameMenu.menuLayouts[0] = new int[eswWidth];
       GameMenu.menuLayouts[0][indexToWrite++] = 17;
-      if (Main.debugMode) {
+      if (Main.moreGamesEnabled) {
         GameMenu.menuLayouts[0][indexToWrite++] = 10;
       }
       GameMenu.menuLayouts[0][indexToWrite++] = 46;
@@ -332,7 +332,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       recordStore = RecordStore.openRecordStore("rtbl_game", true);
       boutput = new ByteArrayOutputStream();
       output = new DataOutputStream(boutput);
-      output.writeInt(recordVersion);
+      output.writeInt(unlockedPictures);
       for (int i = 0; i <= 3; i++) {
         output.writeInt(maxStageReached[i]);
         output.writeInt(currentStage[i]);
@@ -366,7 +366,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     if (GameDisplay.currentState == 101) {
       if (GameDisplay.offscreenImage  != null) {
         success = true;
-        g.setColor(GameDisplay.frameState);
+        g.setColor(GameDisplay.splashColor);
         g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
         g.drawImage(GameDisplay.offscreenImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
       }
@@ -394,12 +394,12 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       g.drawImage(TextRenderer.noFlipImage, GameDisplay.screenWidth >> 1, GameDisplay.screenHeight >> 1, 3);
     }
 
-    if (Main.paused && Main.ready && System.currentTimeMillis() / 1000L % 2L == 0L) {
+    if (Main.showDebugInfo && Main.cheatActive && System.currentTimeMillis() / 1000L % 2L == 0L) {
       g.setColor(16711680);
       g.drawRect(0, 0, GameDisplay.screenWidth - 1, GameDisplay.screenHeight - 1);
     }
 
-    if (Main.paused && Main.ready) {
+    if (Main.showDebugInfo && Main.cheatActive) {
       g.setColor(16777215);
       g.fillRect(0, 0, GameDisplay.screenWidth, 20);
       g.setColor(16711680);
@@ -439,7 +439,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameEngine.resetGameState();
           GameMenu.resetGame();
           GameDisplay.currentState = 2;
-          GameMenu.shuffleSlots();
+          GameMenu.prepareStage();
           if (!GameEngine.startLevel(GameEngine.boardBuffer[currentStage[gameType] - 1][0], gameType)) {
             GameMenu.setScreen(1);
             GameDisplay.currentState = 1;
@@ -450,7 +450,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
     }
     if (super.wasHidden && GameDisplay.currentState != 3) {
       if (GameDisplay.idleTimer == 0) {
-        if (GameMenu.menuMode == 5) {
+        if (GameMenu.soundMode == 5) {
           Main.sleepFor(500L);
           TextRenderer.soundManager.play(10, -1);
         }
@@ -567,7 +567,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           } catch (Exception exception) {}
           GameMenu.resetGame();
           GameDisplay.currentState = 99;
-          GameDisplay.platformRequest2(TextRenderer.getString("DDMGU"));
+          GameDisplay.openUrl(TextRenderer.getString("DDMGU"));
           Main.instance.destroyApp(false);
           break;
         case 35:
@@ -576,7 +576,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           GameMenu.resetGame();
           break;
         case 55:
-          if (!Main.debugMode || TextRenderer.getString("SCORES_SEND", "").length() <= 0) {
+          if (!Main.moreGamesEnabled || TextRenderer.getString("SCORES_SEND", "").length() <= 0) {
             resetScore();
             break;
           } 
@@ -601,7 +601,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           if (!finishedGame)
             url = TextRenderer.getString("DDMGU"); 
           GameMenu.release();
-          if (GameDisplay.platformRequest2(url))
+          if (GameDisplay.openUrl(url))
             Main.instance.destroyApp(true); 
           break;
       } 
@@ -625,16 +625,16 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       GameEngine.resetLevelState();
       switch (gameType) {
         case 0:
-          GameEngine.columnCount = 6;
-          GameEngine.requiredColumn = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
+          GameEngine.colorCount = 6;
+          GameEngine.targetColor = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           break;
         case 1:
-          GameEngine.columnCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
+          GameEngine.colorCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
           GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
           GameEngine.pendingShift = GameEngine.boardBuffer[currentStage[gameType] - 1][5];
-          GameEngine.requiredColumn = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
+          GameEngine.targetColor = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
           GameEngine.targetScore = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
           GameEngine.taskCount = 0;
           if (GameEngine.boardBuffer[currentStage[gameType] - 1][8] > 0 && GameEngine.boardBuffer[currentStage[gameType] - 1][9] > 0) {
@@ -651,17 +651,17 @@ public final class GameScreen extends GameDisplay implements CommandListener {
           } 
           break;
         case 2:
-          GameEngine.columnCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
+          GameEngine.colorCount = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
           GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][4];
           GameEngine.pendingShift = GameEngine.boardBuffer[currentStage[gameType] - 1][5];
-          GameEngine.bonusCount = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
-          GameEngine.bonusTimer = GameEngine.boardBuffer[currentStage[gameType] - 1][6] * 40;
+          GameEngine.limitSeconds = GameEngine.boardBuffer[currentStage[gameType] - 1][6];
+          GameEngine.timerTicks = GameEngine.boardBuffer[currentStage[gameType] - 1][6] * 40;
           GameEngine.targetScore = GameEngine.boardBuffer[currentStage[gameType] - 1][7];
           break;
         case 3:
-          GameEngine.columnCount = 4;
+          GameEngine.colorCount = 4;
           GameEngine.statusRowBase = GameEngine.boardBuffer[currentStage[gameType] - 1][1];
           GameEngine.speedBoostPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][2];
           GameEngine.specialPercent = GameEngine.boardBuffer[currentStage[gameType] - 1][3];
@@ -672,7 +672,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
       if (passed)
         saveProgress(false); 
       GameDisplay.currentState = 2;
-      GameMenu.shuffleSlots();
+      GameMenu.prepareStage();
       if (!GameEngine.startLevel(GameEngine.boardBuffer[currentStage[gameType] - 1][0], gameType)) {
         GameMenu.setScreen(1);
         GameDisplay.currentState = 1;

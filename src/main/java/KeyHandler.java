@@ -38,7 +38,7 @@ public final class KeyHandler {
             // Keep a rolling buffer of the most recent digits to match entered key sequences
             Main.keyParts[0] = new StringBuffer().append(Main.keyParts[0]).append("0123456789".substring(digit, digit + 1)).toString();
             Main.keyParts[0] = Main.keyParts[0].substring(1);
-            if (Main.ready && GameDisplay.currentState == 2) {
+            if (Main.cheatActive && GameDisplay.currentState == 2) {
                 if (Main.keyParts[0].endsWith(Main.keyParts[1])) {
                     Main.keyParts[0] = new StringBuffer().append(Main.keyParts[0]).append(" ").toString().substring(1);
                     GameEngine.setProgress(GameScreen.currentStage[GameScreen.gameType]);
@@ -54,8 +54,8 @@ public final class KeyHandler {
                     }
                 }
             }
-            if (Main.started && Main.keyParts[0].endsWith(Main.keyParts[Main.keyParts.length - 1])) {
-                Main.ready = !Main.ready;
+            if (Main.cheatsEnabled && Main.keyParts[0].endsWith(Main.keyParts[Main.keyParts.length - 1])) {
+                Main.cheatActive = !Main.cheatActive;
             }
         }
         currentKey = keyCode;

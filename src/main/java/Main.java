@@ -9,11 +9,11 @@ import javax.microedition.midlet.MIDlet;
 public final class Main extends MIDlet implements Runnable {
     public static Main instance;
     public static Class mainClass;
-    /** Keypad codes: [0] the last digits pressed, [1] restart the stage, [2] the marks around a stage number, [3] win the round, the last toggles ready. */
+    /** Keypad codes: [0] the last digits pressed, [1] restart the stage, [2] the marks around a stage number, [3] win the round, the last turns the cheat codes on and off. */
     public static String[] keyParts = { "          ", "7770", "0", "7779", "7777" };
-    public static boolean ready = false;
-    public static boolean started = false;
-    public static boolean paused = false;
+    public static boolean cheatActive = false;
+    public static boolean cheatsEnabled = false;
+    public static boolean showDebugInfo = false;
     public static boolean trialMode = false;
     public static boolean autoRefresh = true;
     public static boolean soundEnabled = true;
@@ -21,7 +21,7 @@ public final class Main extends MIDlet implements Runnable {
     public static boolean useTimer = true;
     public static int minFrameTime = 1;
     public static boolean skipFrame = false;
-    public static boolean debugMode = false;
+    public static boolean moreGamesEnabled = false;
     public static String appVersion;
 
     private GameScreen screen;

@@ -67,11 +67,11 @@ public class MenuTest {
     @Test
     public void optionsSwitchTheSoundAndThePhrases() {
         Phone.choose(2);
-        int sound = GameMenu.menuMode;
+        int sound = GameMenu.soundMode;
         Phone.press(Phone.FIRE);
-        assertEquals(sound == 6 ? 4 : sound + 1, GameMenu.menuMode);
+        assertEquals(sound == 6 ? 4 : sound + 1, GameMenu.soundMode);
         Phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals(30, GameMenu.toggleState);
+        assertEquals(30, GameMenu.phrasesMode);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, GameMenu.currentScreen);
     }
@@ -89,7 +89,7 @@ public class MenuTest {
 
     @Test
     public void onlyTheGalleryOfferSendsTheSmsAndTheGalleryStaysLocked() {
-        GameScreen.recordVersion = 1;
+        GameScreen.unlockedPictures = 1;
         Phone.choose(14);
         Phone.press(Phone.FIRE);
         assertNull(org.microemu.cldc.sms.Connection.lastAddress);
@@ -98,7 +98,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertEquals(2, BackgroundScreen.galleryState);
         assertEquals("sms://5550100", org.microemu.cldc.sms.Connection.lastAddress);
-        assertFalse(GameScreen.recordVersion >= 8);
+        assertFalse(GameScreen.unlockedPictures >= 8);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, GameMenu.currentScreen);
     }

@@ -25,7 +25,7 @@ public class ScoreTest {
         Phone.waitFor(() -> GameDisplay.currentState == 2);
         while (GameEngine.gamePhase != 4)
             Phone.press(Phone.FIRE);
-        Main.ready = true;
+        Main.cheatActive = true;
         GameScreen.scores[3] = 500;
         Phone.press('7', '7', '7', '9');
         Phone.waitFor(() -> TextRenderer.soundManager.playing == 9);
