@@ -203,15 +203,15 @@ final class Actor {
                 piece.type &= ~7;
                 piece.type |= color & 7;
                 int shift = GameEngine.parityDirection(leftColumn, cellRow);
-                if (GameEngine.isBlockedCell(leftColumn + shift, cellRow) && GameEngine.board[leftColumn + shift][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
+                if (GameEngine.isPlace(leftColumn + shift, cellRow) && GameEngine.board[leftColumn + shift][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
                     ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift][cellRow] = -3;
                     GameEngine.board[leftColumn + shift + 1][cellRow] = piece.type;
-                } else if (GameEngine.isBlockedCell(leftColumn + shift - 2, cellRow) && GameEngine.board[leftColumn + shift - 2][cellRow] == -2 && GameEngine.board[leftColumn + shift - 1][cellRow] == -2 && GameEngine.board[leftColumn + shift][cellRow] == -2) {
+                } else if (GameEngine.isPlace(leftColumn + shift - 2, cellRow) && GameEngine.board[leftColumn + shift - 2][cellRow] == -2 && GameEngine.board[leftColumn + shift - 1][cellRow] == -2 && GameEngine.board[leftColumn + shift][cellRow] == -2) {
                     ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift - 2][cellRow] = -3;
                     GameEngine.board[leftColumn + shift - 1][cellRow] = piece.type;
-                } else if (GameEngine.isBlockedCell(leftColumn + shift + 2, cellRow) && GameEngine.board[leftColumn + shift + 2][cellRow] == -2 && GameEngine.board[leftColumn + shift + 3][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
+                } else if (GameEngine.isPlace(leftColumn + shift + 2, cellRow) && GameEngine.board[leftColumn + shift + 2][cellRow] == -2 && GameEngine.board[leftColumn + shift + 3][cellRow] == -2 && GameEngine.board[leftColumn + shift + 1][cellRow] == -2) {
                     ++GameEngine.gemCounts[color];
                     GameEngine.board[leftColumn + shift + 2][cellRow] = -3;
                     GameEngine.board[leftColumn + shift + 3][cellRow] = piece.type;

@@ -88,9 +88,9 @@ public final class GameEngine {
     protected static int pendingScore;
     protected static int bonusTicks;
     protected static int pendingEffects;
-    private static Sprite eatSprite = new Sprite(0);
-    private static Sprite digSprite = new Sprite(1);
-    private static Sprite fillSprite = new Sprite(9);
+    private static Sprite blastSprite = new Sprite(0);
+    private static Sprite bombSprite = new Sprite(1);
+    private static Sprite jokerSprite = new Sprite(9);
     protected static Sprite flagSprite = new Sprite(10);
     private static Sprite[] wallSprites = {
 	new Sprite(3), new Sprite(4), new Sprite(5), new Sprite(6),
@@ -177,7 +177,7 @@ public final class GameEngine {
 	return false;
     }
 
-    protected static boolean isBlockedCell(int i, int i_2_) {
+    protected static boolean isPlace(int i, int i_2_) {
 	if (board == null || i < 0 || i + 1 >= board.length || i_2_ < 0
 		|| i_2_ >= board[0].length)
 	    return false;
@@ -214,11 +214,11 @@ public final class GameEngine {
 	    return Integer.MIN_VALUE;
 	int i_7_ = parityDirection(i, i_6_);
 	int i_8_;
-	if (isBlockedCell((i_8_ = i + i_7_) - 2, i_6_) && isBlockedCell
-		(i_8_ + 2, i_6_) && isBlockedCell(i_8_ - 1, i_6_ - 1)
-		&& isBlockedCell(i_8_ + 1, i_6_ - 1) && isBlockedCell
+	if (isPlace((i_8_ = i + i_7_) - 2, i_6_) && isPlace
+		(i_8_ + 2, i_6_) && isPlace(i_8_ - 1, i_6_ - 1)
+		&& isPlace(i_8_ + 1, i_6_ - 1) && isPlace
 		(i_8_ - 1, i_6_ + 1)
-		&& isBlockedCell(i_8_ + 1, i_6_ + 1))
+		&& isPlace(i_8_ + 1, i_6_ + 1))
 	    return 0x70000000 | i_7_ & 0xff;
 	return 0x70000000 | i_7_ & 0xff | Integer.MIN_VALUE;
     }
@@ -798,8 +798,8 @@ public final class GameEngine {
     }
 
     private static void clearMarks() {
-	GameEngine.eatSprite.flags &= ~0x4;
-	GameEngine.eatSprite.reset();
+	GameEngine.blastSprite.flags &= ~0x4;
+	GameEngine.blastSprite.reset();
 	for (int i = 0; i < wallSprites.length; i++) {
 	    GameEngine.wallSprites[i].flags &= ~0x4;
 	    GameEngine.wallSprites[i].reset();
@@ -807,11 +807,11 @@ public final class GameEngine {
     }
 
     private static void updateGroups() {
-	GameEngine.eatSprite.advance();
+	GameEngine.blastSprite.advance();
 	boolean bool = false;
-	if ((GameEngine.eatSprite.flags & 0x8) != 0) {
-	    GameEngine.eatSprite.flags |= 0x4;
-	    GameEngine.eatSprite.rewind();
+	if ((GameEngine.blastSprite.flags & 0x8) != 0) {
+	    GameEngine.blastSprite.flags |= 0x4;
+	    GameEngine.blastSprite.rewind();
 	    bool = true;
 	}
 	boolean bool_95_ = false;
@@ -1291,8 +1291,8 @@ public final class GameEngine {
 	    GameEngine.needsRedraw = true;
 	}
 	if (GameEngine.needsRedraw) {
-	    GameEngine.digSprite.advance();
-	    GameEngine.fillSprite.advance();
+	    GameEngine.bombSprite.advance();
+	    GameEngine.jokerSprite.advance();
 	    GameEngine.flagSprite.advance();
 	}
 	return i_126_;
@@ -1406,15 +1406,15 @@ public final class GameEngine {
 			Effect.start(GameEngine.cursorX,
 				     GameEngine.cursorY,
 				     GameEngine.faceDirection);
-		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
+		    swapGems(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
 				     GameEngine.cursorX + 2, GameEngine.cursorY);
-		    claimCellsAround(GameEngine.cursorX + 2, GameEngine.cursorY,
+		    swapGems(GameEngine.cursorX + 2, GameEngine.cursorY,
 				     GameEngine.cursorX + 1, GameEngine.cursorY + 1);
-		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
+		    swapGems(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
 				     GameEngine.cursorX - 1, GameEngine.cursorY + 1);
-		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
+		    swapGems(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
 				     GameEngine.cursorX - 2, GameEngine.cursorY);
-		    claimCellsAround(GameEngine.cursorX - 2, GameEngine.cursorY,
+		    swapGems(GameEngine.cursorX - 2, GameEngine.cursorY,
 				     GameEngine.cursorX - 1, GameEngine.cursorY - 1);
 		    GameMenu.playFeedback(2, 1);
 		}
@@ -1425,15 +1425,15 @@ public final class GameEngine {
 			Effect.start(GameEngine.cursorX,
 				     GameEngine.cursorY,
 				     GameEngine.faceDirection);
-		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
+		    swapGems(GameEngine.cursorX + 1, GameEngine.cursorY - 1,
 				     GameEngine.cursorX - 1, GameEngine.cursorY - 1);
-		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY - 1,
+		    swapGems(GameEngine.cursorX - 1, GameEngine.cursorY - 1,
 				     GameEngine.cursorX - 2, GameEngine.cursorY);
-		    claimCellsAround(GameEngine.cursorX - 2, GameEngine.cursorY,
+		    swapGems(GameEngine.cursorX - 2, GameEngine.cursorY,
 				     GameEngine.cursorX - 1, GameEngine.cursorY + 1);
-		    claimCellsAround(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
+		    swapGems(GameEngine.cursorX - 1, GameEngine.cursorY + 1,
 				     GameEngine.cursorX + 1, GameEngine.cursorY + 1);
-		    claimCellsAround(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
+		    swapGems(GameEngine.cursorX + 1, GameEngine.cursorY + 1,
 				     GameEngine.cursorX + 2, GameEngine.cursorY);
 		    GameMenu.playFeedback(2, 1);
 		}
@@ -1532,7 +1532,7 @@ public final class GameEngine {
 	return 0;
     }
 
-    private static void claimCellsAround
+    private static void swapGems
 	(int i, int i_154_, int i_155_, int i_156_) {
 	if (board != null && i >= 0 && i + 1 < board.length
 	    && i_154_ >= 0 && i_154_ < board[0].length && i_155_ >= 0
@@ -1555,14 +1555,14 @@ public final class GameEngine {
 	    if (i_161_ < wallSprites.length)
 		wallSprites[i_161_].draw(graphics, i, i_159_);
 	} else if ((i_160_ & 0x40) != 0) {
-	    if (eatSprite.getAnchorX(1) > 0)
+	    if (blastSprite.getAnchorX(1) > 0)
 		SpriteSheet.drawFrame(graphics, i, i_159_, i_162_ + 41, 20);
-	    eatSprite.draw(graphics, i, i_159_);
+	    blastSprite.draw(graphics, i, i_159_);
 	} else if ((i_160_ & 0x20) != 0)
-	    fillSprite.draw(graphics, i, i_159_);
+	    jokerSprite.draw(graphics, i, i_159_);
 	else if ((i_160_ & 0x8) != 0) {
 	    SpriteSheet.drawFrame(graphics, i, i_159_, i_162_ + 41, 20);
-	    digSprite.draw(graphics, i, i_159_);
+	    bombSprite.draw(graphics, i, i_159_);
 	} else if ((i_160_ & 0x10) != 0) {
 	    SpriteSheet.drawFrame(graphics, i, i_159_, i_162_ + 41, 20);
 	    SpriteSheet.drawFrame(graphics, i, i_159_, 38, 20);
@@ -1579,7 +1579,7 @@ public final class GameEngine {
 	graphics.setClip(0, 0, GameDisplay.screenWidth,
 			 GameDisplay.screenHeight);
 	if (GameEngine.gamePhase == 1 || GameEngine.gamePhase == 2)
-	    drawHud(graphics);
+	    drawBriefing(graphics);
 	else if (GameEngine.gamePhase == 10)
 	    Intro.paint(graphics);
 	else if (GameEngine.gamePhase == 11) {
@@ -1789,7 +1789,7 @@ public final class GameEngine {
 					  && GameEngine.gamePhase < 7))
 		    && (GameEngine.gamePhase == 4
 			|| GameEngine.gamePhase == 6))
-		    drawActorEdges(graphics, GameEngine.cursorX,
+		    drawCursor(graphics, GameEngine.cursorX,
 				   GameEngine.cursorY, true);
 		if (GameMenu.phrasesMode == 29 && PhraseBanner.phase > 0)
 		    PhraseBanner.paint(graphics);
@@ -1811,7 +1811,7 @@ public final class GameEngine {
 	return true;
     }
 
-    private static void drawActorEdges(Graphics graphics, int i, int i_192_,
+    private static void drawCursor(Graphics graphics, int i, int i_192_,
 				       boolean bool) {
 	int i_193_ = boardOriginX + GameEngine.colStep * i;
 	int i_194_ = boardOriginY + GameEngine.rowStep * i_192_;
@@ -1919,7 +1919,7 @@ public final class GameEngine {
 	}
     }
 
-    private static boolean drawHud(Graphics graphics) {
+    private static boolean drawBriefing(Graphics graphics) {
 	int i = GameDisplay.screenWidth >> 1;
 	GameMenu.drawBackground(graphics);
 	int i_210_ = TextRenderer.getWidth(TextRenderer.getString("PAK"), 8);
@@ -2894,7 +2894,7 @@ public final class GameEngine {
 		    for (int i_345_ = i_344_;
 			 i_345_ < board.length && i_342_ > 0;
 			 i_345_ += 2) {
-			if (isBlockedCell(i_345_, i_343_)) {
+			if (isPlace(i_345_, i_343_)) {
 			    int i_346_ = pickColor(true);
 			    int i_347_ = (Integer.MIN_VALUE
 					  | 0x7 & i_346_);
