@@ -92,7 +92,7 @@ public final class GameEngine {
     private static Sprite bombSprite = new Sprite(1);
     private static Sprite jokerSprite = new Sprite(9);
     protected static Sprite flagSprite = new Sprite(10);
-    private static Sprite[] wallSprites = {
+    private static Sprite[] vanishSprites = {
 	new Sprite(3), new Sprite(4), new Sprite(5), new Sprite(6),
 	new Sprite(7), new Sprite(8)
     };
@@ -800,9 +800,9 @@ public final class GameEngine {
     private static void clearMarks() {
 	GameEngine.blastSprite.flags &= ~0x4;
 	GameEngine.blastSprite.reset();
-	for (int i = 0; i < wallSprites.length; i++) {
-	    GameEngine.wallSprites[i].flags &= ~0x4;
-	    GameEngine.wallSprites[i].reset();
+	for (int i = 0; i < vanishSprites.length; i++) {
+	    GameEngine.vanishSprites[i].flags &= ~0x4;
+	    GameEngine.vanishSprites[i].reset();
 	}
     }
 
@@ -815,11 +815,11 @@ public final class GameEngine {
 	    bool = true;
 	}
 	boolean bool_95_ = false;
-	for (int i = 0; i < wallSprites.length; i++) {
-	    GameEngine.wallSprites[i].advance();
-	    if ((GameEngine.wallSprites[i].flags & 0x8) != 0) {
-		GameEngine.wallSprites[i].flags |= 0x4;
-		GameEngine.wallSprites[i].rewind();
+	for (int i = 0; i < vanishSprites.length; i++) {
+	    GameEngine.vanishSprites[i].advance();
+	    if ((GameEngine.vanishSprites[i].flags & 0x8) != 0) {
+		GameEngine.vanishSprites[i].flags |= 0x4;
+		GameEngine.vanishSprites[i].rewind();
 		bool_95_ = true;
 	    }
 	}
@@ -1552,8 +1552,8 @@ public final class GameEngine {
 	int i_161_;
 	int i_162_ = (i_161_ = i_160_ & 0x7) << 1;
 	if ((i_160_ & 0x80) != 0) {
-	    if (i_161_ < wallSprites.length)
-		wallSprites[i_161_].draw(graphics, i, i_159_);
+	    if (i_161_ < vanishSprites.length)
+		vanishSprites[i_161_].draw(graphics, i, i_159_);
 	} else if ((i_160_ & 0x40) != 0) {
 	    if (blastSprite.getAnchorX(1) > 0)
 		SpriteSheet.drawFrame(graphics, i, i_159_, i_162_ + 41, 20);
