@@ -15,7 +15,7 @@ final class Actor {
     private int startColumn = 0;
     private int pixelX = 0;
     int pixelY = 0;
-    private Vector sprites = new Vector(2, 2);
+    private Vector pieces = new Vector(2, 2);
     private Vector trails = new Vector(8, 4);
 
     /* Slides a piece sideways along a ledge; once it leaves the ledge it falls and is placed into free board cells. */
@@ -70,7 +70,7 @@ final class Actor {
             }
         }
 
-        Enumeration elements = this.sprites.elements();
+        Enumeration elements = this.pieces.elements();
 
         Particle particle;
         while (elements.hasMoreElements()) {
@@ -135,13 +135,13 @@ final class Actor {
                 piece.x = this.offsetX;
                 piece.y = 0;
                 piece.tag = this.idCounter++;
-                this.sprites.addElement(piece);
+                this.pieces.addElement(piece);
                 this.stateFlags = 1;
             }
         }
 
-        for (int i = 0; i < this.sprites.size(); ++i) {
-            Particle piece = (Particle) this.sprites.elementAt(i);
+        for (int i = 0; i < this.pieces.size(); ++i) {
+            Particle piece = (Particle) this.pieces.elementAt(i);
             int px = this.pixelX + piece.x;
             int py = this.pixelY + piece.y;
             int leftColumn = px / GameEngine.colStep;
@@ -217,9 +217,9 @@ final class Actor {
                     GameEngine.board[leftColumn + shift + 3][cellRow] = piece.type;
                 }
 
-                this.sprites.removeElementAt(i--);
-                if (piece.visible) {
-                    piece.visible = false;
+                this.pieces.removeElementAt(i--);
+                if (piece.landingSoundDue) {
+                    piece.landingSoundDue = false;
                     GameMenu.playFeedback(0, 1);
                 }
 
@@ -242,7 +242,7 @@ final class Actor {
         if ((leftTile == 36 || leftTile == -2 || leftTile == 4 || leftTile == 5) && (nextTile == 36 || nextTile == -2 || nextTile == 4 || nextTile == 5) && (rightTile == 36 || rightTile == -2 || rightTile == 4 || rightTile == 5)) {
             int right = dx + GameEngine.cellSize;
             int bottom = dy + GameEngine.rowStep;
-            Enumeration elements = this.sprites.elements();
+            Enumeration elements = this.pieces.elements();
             while (elements.hasMoreElements()) {
                 Particle other;
                 if ((other = (Particle) elements.nextElement()).tag != ignoreTag) {

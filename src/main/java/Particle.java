@@ -7,11 +7,11 @@ int x;
 
 int y;
 
-boolean visible;
+boolean landingSoundDue;
 
 Particle() {
     this.x = 0;
     this.y = 0;
-    this.visible = true;
+    this.landingSoundDue = true;
 }
 }
