@@ -25,7 +25,7 @@ public final class GameMenu {
     public static int currentScreen;
     public static boolean paintPending = false;
     public static int selectedOption = 0;
-    public static int lastResult = 1;
+    public static int chosenBoard = 1;
     public static int soundMode = 4;
     public static int phrasesMode = 29;
     public static int pendingKey = 0;
@@ -35,7 +35,7 @@ public final class GameMenu {
     public static int[] savedItems;
     public static Vector messages = new Vector();
     public static TextField editor;
-    public static TextScroller gameView = new TextScroller();
+    public static TextScroller textView = new TextScroller();
 
     private static int itemIndex = 0;
     private static int backScreen = 0;
@@ -120,7 +120,7 @@ public final class GameMenu {
         ParticleField.update();
         timer++;
         if (currentScreen == 11)
-            gameView.updateIcons();
+            textView.updateIcons();
         else if (currentScreen == 3)
             GameLevelSelector.update();
         else if (currentScreen == 9 && (timer & 7) == 0) {
@@ -185,7 +185,7 @@ public final class GameMenu {
             if (left || right)
                 GameLevelSelector.changeLevel(left ? -1 : 1);
             else if (select) {
-                lastResult = GameLevelSelector.getLevelNumber();
+                chosenBoard = GameLevelSelector.getLevelNumber();
                 GameLevelSelector.release();
                 GameScreen.currentStage[3] = 1;
                 return startStage();
@@ -213,12 +213,12 @@ public final class GameMenu {
         case 11:
         case 12:
             if (up)
-                gameView.scrollUp();
+                textView.scrollUp();
             else if (down)
-                gameView.scrollDown();
+                textView.scrollDown();
             else if (currentScreen == 11 && (left || right || select)) {
                 helpPage = (helpPage + (left ? 1 : 0)) % 3 + 1;
-                gameView.loadHelp(helpPage, true);
+                textView.loadHelp(helpPage, true);
             }
             break;
         case 13:
@@ -323,11 +323,11 @@ public final class GameMenu {
             backScreen = currentScreen;
             backItem = itemIndex;
             helpPage = 1;
-            gameView.loadHelp(1, true);
+            textView.loadHelp(1, true);
             changeScreen(11, false);
             break;
         case 9:
-            gameView.loadAbout();
+            textView.loadAbout();
             changeScreen(12, false);
             break;
         case 35:
@@ -489,8 +489,8 @@ public final class GameMenu {
         case 11:
         case 12:
             title = currentScreen == 7 ? 8 : currentScreen == 11 ? 42 + helpPage : 9;
-            drawPanel(g, TextScroller.originX, gameView.drawX, TextScroller.areaWidth, gameView.drawY);
-            gameView.paint(g);
+            drawPanel(g, TextScroller.originX, textView.drawX, TextScroller.areaWidth, textView.drawY);
+            textView.paint(g);
             left = currentScreen == 7 && GameDisplay.platformRequestEnabled ? 10 : currentScreen == 11 ? 67 : -1;
             break;
         case 8:

@@ -491,9 +491,9 @@ public final class GameScreen extends GameDisplay implements CommandListener {
         GameDisplay.currentState = 1;
         GameMenu.setScreen(1);
         if (GameEngine.startupDone) {
-          GameMenu.gameView.loadTwoTexts(GameEngine.unusedText2, GameEngine.unusedText1);
+          GameMenu.textView.loadTwoTexts(GameEngine.unusedText2, GameEngine.unusedText1);
         } else {
-          GameMenu.gameView.clear();
+          GameMenu.textView.clear();
         } 
         GameMenu.changeScreen(7, false);
         return;
@@ -551,7 +551,7 @@ public final class GameScreen extends GameDisplay implements CommandListener {
                 loadLevel("/res/arkada.bin", maxStages[2] - 1); 
               break;
             case 3:
-              GameEngine.boardBuffer[0][0] = GameMenu.lastResult;
+              GameEngine.boardBuffer[0][0] = GameMenu.chosenBoard;
               GameEngine.boardBuffer[0][1] = 10;
               GameEngine.boardBuffer[0][2] = 150;
               GameEngine.boardBuffer[0][3] = 10;
